@@ -65,7 +65,7 @@ public class ContributionModelPreprocessorFactory extends PreprocessorFactory {
 			}
 			pp = new PreprocessChainPreprocessor(pplist);
 		}else {
-			pp = create(data, outcome, fact);
+			pp = create(data, outcome, fact, engCnt);
 		}
 		return new ContributionModelPreprocessor(pp);
 	}

@@ -14,6 +14,7 @@ import com.fenrevel.library.preprocessing.Preprocessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class IndicatorVariablesFactory extends PreprocessorFactory {
                 varNames.add(v.getName());
                 // Each entry is keyed by the generated indicator name and carries the parent's
                 // metadata. Two parents with the same name would share one entry.
-                varMeta.put(generateIndicatorName(v.getName()), Set.of(v.getMetaData()));
+                varMeta.put(generateIndicatorName(v.getName()), new HashSet<>(Set.of(v.getMetaData())));
             }
         }
 
