@@ -27,18 +27,18 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FactoryFitTest {
+public class FactoryFitTest {
 
   private static final double NAN = Double.NaN;
 
   @TempDir
   Path dir;
 
-  static ContinuousVariable num(String name, double... v) {
+  public static ContinuousVariable num(String name, double... v) {
     return new ContinuousVariable(VectorData.dense(v), VariableMetaData.numerical(name));
   }
 
-  static Dataset dataset(Variable... vars) {
+  public static Dataset dataset(Variable... vars) {
     String[] samples = new String[vars[0].getNumSamples()];
     for (int i = 0; i < samples.length; i++) {
       samples[i] = "s" + (i + 1);
@@ -47,14 +47,14 @@ class FactoryFitTest {
   }
 
   /** x continuous with a gap, c categorical (a, b, c) with a gap, k constant, y continuous. */
-  static Dataset data() {
+  public static Dataset data() {
     return dataset(num("x", 1, NAN, 4, 7),
         new CategoricalVariable(VectorData.dense(new double[]{0, 1, 1, NAN}),
             new VariableMetaData("c", new CategoricalValueMap(new String[]{"a", "b", "c"}))),
         num("k", 5, 5, 5, 5), num("y", 2, 4, 6, 8));
   }
 
-  static double[] col(Dataset d, String name) {
+  public static double[] col(Dataset d, String name) {
     return d.getVariable(name).getDataCopy();
   }
 
