@@ -97,7 +97,7 @@ public final class Annotations {
                         "CATEGORICAL\020\001\022\t\n\005EVENT\020\002\022\021\n\rTIME_TO_EVEN" +
                         "T\020\003\022\016\n\nIDENTIFIER\020\004\022\t\n\005IMAGE\020\005*;\n\026Featur" +
                         "eTypeOriginProto\022\013\n\007DEDUCED\020\000\022\n\n\006MANUAL\020\001" +
-                        "\022\010\n\004AUTO\020\002B5\n1com.fenrevel.library.jaddatam" +
+                        "\022\010\n\004AUTO\020\002B7\n3com.fenrevel.library.jaddatam" +
                         "aker.annotations.protoP\001b\006proto3"
         };
         // The dependency array must include EmptyProto because the data imports
