@@ -51,7 +51,7 @@ public class ProtobufDatasetAnnotations implements DatasetAnnotations {
             FeatureTypeProto.EVENT,
             FeatureTypeProto.TIME_TO_EVENT);
 
-    private final DatasetAnnotationsProto proto;
+    private DatasetAnnotationsProto proto;
 
     public ProtobufDatasetAnnotations(DatasetAnnotationsProto proto) {
         this.proto = Objects.requireNonNull(proto);
@@ -308,9 +308,11 @@ public class ProtobufDatasetAnnotations implements DatasetAnnotations {
         } else {
             throw new InvalidInputException("Unsupported variable type " + type);
         }
-        // replace only acts on a key that already exists, so an unknown feature gains no entry.
-        proto().getFeatureMetaMap()
-                .replace(feature, ProtobufDatasetAnnotationsTranslator.featureMetaToProto(newMeta));
+        // Only a key that already exists is replaced, so an unknown feature gains no entry.
+        if (proto.containsFeatureMeta(feature)) {
+            proto = proto.toBuilder()
+                    .putFeatureMeta(feature, ProtobufDatasetAnnotationsTranslator.featureMetaToProto(newMeta)).build();
+        }
     }
 
     @Override public List<String> search(String nameQuery,
@@ -434,12 +436,12 @@ public class ProtobufDatasetAnnotations implements DatasetAnnotations {
         mergedSampleNames.retainAll(other.sampleNames());
 
         Map<String, FeatureMetaProto> mergedFeatureMetadata = new HashMap<>(proto.getFeatureMetaMap());
-        // Other's metadata is converted as-is, so its stored index values are copied unchanged
-        // from other.
+        // Other's metadata is re-indexed to its position after this dataset's features.
         other.featureNames().forEach(featureNameOther -> mergedFeatureMetadata.put(featureNameOther,
                                                                                   ProtobufDatasetAnnotationsTranslator.featureMetaToProto(
-                                                                                          other.getFeatureMeta(
-                                                                                                  featureNameOther))));
+                                                                                          new FeatureMeta(other.getFeatureMeta(
+                                                                                                  featureNameOther),
+                                                                                                  nfeatures() + other.indexOf(featureNameOther)))));
 
         ArrayList<String> mergedFeatureNames = new ArrayList<>(featureNames());
         mergedFeatureNames.addAll(other.featureNames());
@@ -461,11 +463,12 @@ public class ProtobufDatasetAnnotations implements DatasetAnnotations {
 
         LinkedHashMap<String, FeatureMetaProto> mergedFeatureMetadata = new LinkedHashMap<>(commonFeatureNames.size());
         for (final String feature : commonFeatureNames) {
+            // The map's size before the put is the feature's position in the merged names.
             mergedFeatureMetadata.put(feature,
-                                      ProtobufDatasetAnnotationsTranslator.featureMetaToProto(FeatureMeta.fromValues(
+                                      ProtobufDatasetAnnotationsTranslator.featureMetaToProto(new FeatureMeta(FeatureMeta.fromValues(
                                               feature,
                                               columns.get(
-                                                      feature))));
+                                                      feature)), mergedFeatureMetadata.size())));
         }
 
         ArrayList<String> mergedFeatureNames = new ArrayList<>(commonFeatureNames);

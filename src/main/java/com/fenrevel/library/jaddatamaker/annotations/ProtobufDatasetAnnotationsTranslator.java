@@ -118,8 +118,8 @@ public class ProtobufDatasetAnnotationsTranslator {
                 .setMissing((int)stats.getMissing())
                 .setBinSize(binSizeOf(stats))
                 .addAllHistogram(IntArrayUtils.arrayToList(translateHistogram(stats.getHist())))
-                .setDistinctValueCount(stats.getDistinctValueCount())
-                .setNumericValueCount(stats.getNumericValueCount())
+                .setDistinctValueCount(stats.isDistinctValueCountKnown() ? stats.getDistinctValueCount() : 0)
+                .setNumericValueCount(stats.isNumericValueCountKnown() ? stats.getNumericValueCount() : 0)
                 .setZeroValueCount(stats.getZeroCnt())
                 .build();
         return FeatureStatsProto.newBuilder().setNumerical(num).build();
