@@ -19,8 +19,8 @@ public class StandardMetricData extends MetricData {
      */
     private final String name;
     private final String short_name;
-    private final double lower_bound;
-    private final double upper_bound;
+    @JsonProperty private final double lower_bound;
+    @JsonProperty private final double upper_bound;
 
 
     /**

@@ -117,13 +117,14 @@ public class MetricMeta implements Serializable {
     }
 
     // Accepts a bare number, a numeric string, or a map whose "type" is "Info" or
-    // "CategoricalInfo". Anything else gives null.
+    // "CategoricalInfo". Anything else gives null. A CategoricalInfo is written with two "type"
+    // keys and the map keeps the later one, its InfoType, so it is known by its "tag" key.
     protected static Info infoFromObject(Object info_o) {
         if (info_o instanceof String || info_o instanceof Double) {
             return new Info(doubleFromObject(info_o));
         } else if (info_o instanceof Map<?, ?>) {
             Map<?, ?> info_map = (Map<?, ?>) info_o;
-            switch ((String) info_map.get("type")) {
+            switch (info_map.containsKey("tag") ? "CategoricalInfo" : (String) info_map.get("type")) {
                 case "Info":
                     return new Info(doubleFromObject(info_map.get("info")));
                 case "CategoricalInfo":
