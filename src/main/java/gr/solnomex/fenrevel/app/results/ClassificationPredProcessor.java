@@ -27,7 +27,7 @@ public class ClassificationPredProcessor extends PredictionProcessor {
             CategoricalPrediction categoricalPrediction = (CategoricalPrediction) pred[i];
             // The true class index is the outcome value cast to int, so outcome values must be
             // valid score indices. For example, true class 1 with score 0.8 gives 1 - 0.8 = 0.2.
-            residuals[i][0] = outcomeData.getValueAt(i) - categoricalPrediction.getScore((int) outcomeData.getValueAt(i));
+            residuals[i][0] = 1 - categoricalPrediction.getScore((int) outcomeData.getValueAt(i));
         }
 
         return residuals;
