@@ -507,13 +507,14 @@ public final class DatasetLoader {
                 // them.
                 if (StringArrayUtils.contains(ordinal, name)) {
                     type = VariableType.ORDINAL;
+                } else if (StringArrayUtils.contains(metaVariables, name)) {
+                    type = VariableType.META;
                 } else if (
                         StringArrayUtils.contains(binary, name) ||
-                                StringArrayUtils.contains(categorical, name) ||
-                                StringArrayUtils.contains(metaVariables, name)) {
+                                StringArrayUtils.contains(categorical, name)) {
                     // Column type follows the distinct-value count. A column declared binary with
-                    // values {a, b, c} becomes CATEGORICAL, while a categorical or meta column
-                    // with two values becomes BINARY.
+                    // values {a, b, c} becomes CATEGORICAL, while a categorical column with two
+                    // values becomes BINARY.
                     if (vmap.getNumValues() > 2) {
                         type = VariableType.CATEGORICAL;
                     } else {
