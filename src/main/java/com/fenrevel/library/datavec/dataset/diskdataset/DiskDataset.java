@@ -111,7 +111,7 @@ public abstract class DiskDataset extends Dataset {
 
 	protected static int getHashCode(String[] sampleNames,
 									   Map<String, IndexTypeMeta> varIndexTypeMetaMap) {
-		return 3*Objects.hashCode(sampleNames)+31*Objects.hashCode(varIndexTypeMetaMap);
+		return 3*Arrays.hashCode(sampleNames)+31*Objects.hashCode(varIndexTypeMetaMap);
 	}
 
 	private Path getFile() {
@@ -139,7 +139,7 @@ public abstract class DiskDataset extends Dataset {
 				reader.close();
 
 				if (curColumnNames.equals(columnNames) && curRowNames.equals(rowNames)) return Paths.get(basePth, name);
-				else return getFile("_" + name, rowNames, columnNames);
+				else return getFile("_" + name, columnNames, rowNames);
 
 			} catch (IOException e) {
 				throw new RuntimeException("Could not read file");

@@ -195,10 +195,8 @@ public class MemoryMappedDiskDataset extends Dataset {
 
 	@Override
 	public int getSampleIndex(String name) {
-		// Arrays.binarySearch needs sampleNames sorted ascending in natural String order;
-		// otherwise the result is undefined. A missing name gives -(insertion point) - 1, so it is
-		// negative but not always -1.
-		return Arrays.binarySearch(sampleNames, name);
+		// Linear scan, since sampleNames keep file order. A missing name gives -1.
+		return Arrays.asList(sampleNames).indexOf(name);
 	}
 
 	@Override

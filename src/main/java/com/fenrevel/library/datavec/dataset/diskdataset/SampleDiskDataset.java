@@ -196,7 +196,6 @@ public class SampleDiskDataset extends DiskDataset {
 	@Override
 	public Variable getVariable(int i) {
 		List<String> data = new ArrayList<>(Arrays.stream(getColumns(i, i + 1)[0]).toList());
-		data.add(0, indexToVarName.get(i));
 		return loadVariable(data.toArray(String[]::new), false);
 	}
 

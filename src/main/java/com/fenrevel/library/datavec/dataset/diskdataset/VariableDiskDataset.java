@@ -47,7 +47,7 @@ public class VariableDiskDataset extends DiskDataset {
     String[] featNames = new String[indexToVarName.size()];
     indexToVarName.forEach((key, value) -> featNames[key] = value);
     String[] snames = sinds.stream().map(s -> sampleNames[s]).toArray(String[]::new);
-    Path file = getFile("vardiskSampleSubset_" + getHashCode(sampleNames, getVarIndexTypeMetaMap()) + ".csv",
+    Path file = getFile("vardiskSampleSubset_" + getHashCode(snames, getVarIndexTypeMetaMap()) + ".csv",
         Arrays.stream(snames).toList(), Arrays.stream(featNames).toList());
     var newName = file.toFile().getName();
     Variable[] metaVars = Arrays.stream(this.metaVars).map(v -> v.getSubset(sinds)).toArray(Variable[]::new);
