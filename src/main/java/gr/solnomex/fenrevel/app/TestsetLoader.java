@@ -242,7 +242,7 @@ public final class TestsetLoader {
     String[] ordinal = new String[0];
     SampleDatasetBuilder builder = initSampleBuilder(vnames, binary, cat, ordinal, metas);
 
-    if (vnames.length != vnames.length)
+    if (vnames.length != sample.length)
       throw new Exception("lenghts do not match");
 
     builder.addSample(sample, "sample0");
