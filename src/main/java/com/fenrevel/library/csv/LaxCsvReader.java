@@ -60,7 +60,7 @@ final class LaxCsvReader implements CsvReader {
 
   private List<String> parseRowSlice(final String line, final int start, final int end) throws IOException {
     final var result = new ArrayList<String>(columnCount);
-    final CsvLineParser parser = CsvLineParser.withCharSeparatorAndQuoting(line, reader.getLineNumber(), ',');
+    final CsvLineParser parser = parserSupplier.parserOf(line, reader.getLineNumber());
     // Reads exactly end tokens and keeps token 0 plus tokens start..end-1. Tokens after end are
     // not checked.
     for (int i = 0; i < end; ++i) {
