@@ -256,7 +256,7 @@ public class DataAnnotations implements DatasetAnnotations {
                 hitCount++;
                 // hitCount starts at 1 on the first match. With offset 0 and limit 3, the first
                 // three hits are kept and the scan stops there.
-                if(hitCount < offset) {
+                if(hitCount <= offset) {
                     continue;
                 }
                 candidates.computeIfAbsent(meta.getType(), x -> new LinkedHashSet<>()).add(meta.index());
@@ -290,7 +290,7 @@ public class DataAnnotations implements DatasetAnnotations {
         for(String name : featureNames) {
             if(isSearchHit(featureMeta.get(name), nameQuery, type, origin, typeChanges)) {
                 hitCount++;
-                if(hitCount < offset) {
+                if(hitCount <= offset) {
                     continue;
                 }
                 candidates.add(name);

@@ -78,7 +78,7 @@ public class DataAnnotationsIO {
      */
     public static DataAnnotations createFromColumnarCSV(CsvReader reader) throws InvalidInputException, IOException {
         ArrayList<String> featureHeaders = new ArrayList<>();
-        List<String> sampleHeaders = reader.readLine().list();
+        List<String> sampleHeaders = reader.readLine().tail();
         HashMap<String, FeatureMeta> metas = new HashMap<>();
         CsvLine line;
         while((line = reader.readLine()) != null) {
