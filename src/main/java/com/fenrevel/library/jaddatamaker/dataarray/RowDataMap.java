@@ -122,7 +122,7 @@ public final class RowDataMap {
 
 
     public ColumnDataMap toColumnDataMap() {
-        ArrayList<String[]> raw_data = new ArrayList<>(data.values());
+        ArrayList<String[]> raw_data = new ArrayList<>(sampleHeaders.stream().map(data::get).toList());
         String[][] col_data = DataArrayUtils.transpose(raw_data.toArray(new String[][]{}), featureHeaders.size());
         HashMap<String, String[]> col_map = DataArrayUtils.array2map(col_data, featureHeaders);
         return new ColumnDataMap(col_map, sampleHeaders, featureHeaders, identifier);
@@ -227,7 +227,7 @@ public final class RowDataMap {
         if (feature_names.length != featureHeaders.size() || feature_names.length != values.length) {
             throw new IllegalArgumentException("Feature size mismatch.");
         }
-        String[] finalVals = Arrays.stream(feature_names).map(featureHeaders::indexOf).map(i -> values[i]).<String>toArray(String[]::new);
+        String[] finalVals = Permutation.toGetFromTo(Arrays.asList(feature_names), featureHeaders).applyTo(values);
         data.put(sample_name, finalVals);
         sampleHeaders.add(sample_name);
     }
@@ -237,7 +237,7 @@ public final class RowDataMap {
         if (feature_names.length != featureHeaders.size() || feature_names.length != values.length) {
             throw new IllegalArgumentException("Feature size mismatch.");
         }
-        String[] finalVals = Arrays.stream(feature_names).map(featureHeaders::indexOf).map(i -> values[i]).<String>toArray(String[]::new);
+        String[] finalVals = Permutation.toGetFromTo(Arrays.asList(feature_names), featureHeaders).applyTo(values);
         data.put(sample_name, finalVals);
         // Only the header list has an order, so "prepend" affects only sampleHeaders.
         sampleHeaders.add(0, sample_name);
