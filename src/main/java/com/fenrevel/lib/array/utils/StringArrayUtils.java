@@ -192,14 +192,14 @@ public class StringArrayUtils {
 
     public static boolean isPositive(String[] values) {
         for (String v : values)
-            if (!NumericalUtils.isNumeric(v) || Double.valueOf(v) < 0.0)
+            if (!NumericalUtils.isNumeric(v) || NumericalUtils.asNumeric(v) < 0.0)
                 return false;
         return true;
     }
 
     public static boolean isStrictlyPositive(String[] values) {
         for (String v : values)
-            if (!NumericalUtils.isNumeric(v) || Double.valueOf(v) <= 0.0)
+            if (!NumericalUtils.isNumeric(v) || NumericalUtils.asNumeric(v) <= 0.0)
                 return false;
         return true;
     }
@@ -210,7 +210,7 @@ public class StringArrayUtils {
             throw new Exception("not a number");
         double[] darr = new double[values.length];
         for (int i = 0; i < darr.length; i++)
-            darr[i] = Double.valueOf(values[i]);
+            darr[i] = NumericalUtils.asNumeric(values[i]);
         return darr;
     }
 
