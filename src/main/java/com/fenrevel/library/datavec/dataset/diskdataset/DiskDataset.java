@@ -56,7 +56,7 @@ public abstract class DiskDataset extends Dataset {
 		 * alike.
 		 */
 		public int hashCode() {
-			return index + 33 * type.hashCode() + 17 * meta.hashCode();
+			return index + 33 * type.ordinal() + 17 * meta.hashCode();
 		}
 
 		public IndexTypeMeta withIndex(int index) {
