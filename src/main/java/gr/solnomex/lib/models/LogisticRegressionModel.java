@@ -55,9 +55,9 @@ public class LogisticRegressionModel extends LinearModel implements Serializable
     int nvars = s.getNumVars();
     if (constant) {
       for (int c = 0; c < wx.length; c++) {
-        wx[c] = coef[c * nvars]; // starting with the constant
+        wx[c] = coef[c * (nvars + 1)]; // starting with the constant
         for (int n = 0; n < nvars; n++) {
-          wx[c] += s.getValueAt(n) * coef[c * nvars + (n + 1)];
+          wx[c] += s.getValueAt(n) * coef[c * (nvars + 1) + (n + 1)];
         }
       }
     } else {
