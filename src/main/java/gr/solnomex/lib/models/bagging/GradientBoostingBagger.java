@@ -239,6 +239,7 @@ public class GradientBoostingBagger extends Bagger {
 				double[][] hazard_ratio = new double[2][];
 				 hazard_ratio[1] = new double[event_no];
 								
+				sum = FastMath.exp(sum);
 				hazard_ratio[0]=this.hr[0];				
 					for(int i=0;i<hr[0].length; i++) {
 						hazard_ratio[1][i]=hr[1][i]*sum;
@@ -286,7 +287,7 @@ public class GradientBoostingBagger extends Bagger {
 			return true;
 		if (obj == null)
 			return false;
-		return obj instanceof AveragingBagger;
+		return obj instanceof GradientBoostingBagger;
 		
 	}
 
