@@ -166,9 +166,9 @@ public class DecisionTreeModel extends InterpretableModel implements Serializabl
         String str = "";
         String tmp = "var " + this.rule.getVariableIndex();
         int idx = tmp.indexOf("_");
-        // Casts to LessThanSplittingRule, so any other rule type throws ClassCastException here.
-        // The threshold prints with three decimals, 0.5 as 0.500.
-        str += "v" + tmp.substring(idx+1) + " <= " + new DecimalFormat("#0.000").format(((LessThanSplittingRule)this.rule).getThreshold());
+        // Other rules print themselves. A LessThanSplittingRule threshold prints with three
+        // decimals, 0.5 as 0.500.
+        str += "v" + tmp.substring(idx+1) + (this.rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + this.rule);
         str += "\n";
         return str;
     }

@@ -3,13 +3,27 @@ package gr.solnomex.fenrevel.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenrevel.library.datavec.dataset.Dataset;
+import com.fenrevel.library.datavec.dataset.util.SampleDatasetBuilder;
+import com.fenrevel.library.datavec.outcome.CategoricalOutcome;
+import com.fenrevel.library.datavec.prediction.CategoricalPrediction;
+import com.fenrevel.library.datavec.util.IntArraySet;
+import com.fenrevel.library.datavec.variable.CategoricalVariable;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
 import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
 import com.fenrevel.library.datavec.variable.util.IdentityVariableTransformer;
+import com.fenrevel.library.datavec.vector.VectorData;
 import com.fenrevel.library.preprocessing.IdentityPreprocessor;
 
+import gr.solnomex.lib.models.DecisionTreeModel;
 import gr.solnomex.lib.models.LogisticRegressionModel;
 import gr.solnomex.lib.models.Model;
+import gr.solnomex.lib.models.NaiveBayesModel;
+import gr.solnomex.lib.models.decisiontree.DecisionTreeNode;
+import gr.solnomex.lib.models.decisiontree.InsideSetSplittingRule;
+import gr.solnomex.lib.models.decisiontree.LessThanSplittingRule;
+import gr.solnomex.lib.models.decisiontree.SplittingRule;
+import gr.solnomex.lib.models.naivebayes.NaiveBayes;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -69,6 +83,36 @@ class ModelFamilyClassificationTest {
     return p;
   }
 
+  /** Normalises exp of the log scores. */
+  static double[] normExp(double... logp) {
+    double[] p = new double[logp.length];
+    double s = 0;
+    for (int c = 0; c < p.length; c++) {
+      s += p[c] = Math.exp(logp[c]);
+    }
+    for (int c = 0; c < p.length; c++) {
+      p[c] /= s;
+    }
+    return p;
+  }
+
+  /** A training set of numeric (x1, x2) rows. */
+  static Dataset training(double[][] rows) {
+    var b = new SampleDatasetBuilder(2).setVariableNames(new String[]{"x1", "x2"});
+    for (int i = 0; i < rows.length; i++) {
+      b.addSample(new String[]{"" + rows[i][0], "" + rows[i][1]}, "t" + i);
+    }
+    return b.build();
+  }
+
+  static CategoricalOutcome labels(int nclasses, double... y) {
+    return new CategoricalOutcome(new CategoricalVariable(VectorData.dense(y), classes(nclasses)));
+  }
+
+  static DecisionTreeNode leaf(double... scores) {
+    return DecisionTreeModel.makeLeafNode(new CategoricalPrediction(scores));
+  }
+
   static double sigmoid(double z) {
     return 1 / (1 + Math.exp(-z));
   }
@@ -83,5 +127,46 @@ class ModelFamilyClassificationTest {
       assertRow(lines, i + 1, softmaxRef(0.5 + X[i][0] - X[i][1],
           -0.5 + 0.3 * X[i][0] + 0.8 * X[i][1]));
     }
+  }
+
+  @Test
+  void naiveBayes() throws Exception {
+    Dataset train = training(new double[][]{{0, 1}, {2, 3}, {-1, -2}, {-4, 0}});
+    var nb = new NaiveBayes(train, labels(2, 0, 0, 1, 1), 1, 0.5);
+    List<String> lines = apply(dir, "CLASSIFICATION", new NaiveBayesModel(nb, ID), classes(2));
+    // Class means; variances shrunk halfway to a quarter of the squared sum of class deviations:
+    // x1: 0.5*2 + 0.25*(sqrt(2)+sqrt(4.5))^2 and 0.5*4.5 + the same; x2: 0.5*2 + 0.25*8 for both.
+    double[][] m = {{1, 2}, {-2.5, -1}};
+    double pooled = 0.25 * Math.pow(Math.sqrt(2) + Math.sqrt(4.5), 2);
+    double[][] s = {{1 + pooled, 3}, {2.25 + pooled, 3}};
+    for (int i = 0; i < 3; i++) {
+      double[] logp = new double[2];
+      for (int c = 0; c < 2; c++) {
+        for (int j = 0; j < 2; j++) {
+          logp[c] += -0.5 * Math.log(s[c][j]) - Math.pow(X[i][j] - m[c][j], 2) / (2 * s[c][j]);
+        }
+      }
+      assertRow(lines, i + 1, normExp(logp));
+    }
+  }
+
+  @Test
+  void decisionTreeWithSetAndThresholdRules() throws Exception {
+    // (int) x2 in {2} goes left; otherwise x1 <= 0 goes left.
+    var inner = DecisionTreeModel.makeBranchNode(leaf(0.2, 0.8), leaf(0.6, 0.4),
+        new LessThanSplittingRule(0, 0));
+    var root = DecisionTreeModel.makeBranchNode(leaf(0.9, 0.1), inner,
+        new InsideSetSplittingRule(IntArraySet.createFromArray(new int[]{2}), 1));
+    List<String> lines = apply(dir, "CLASSIFICATION", new DecisionTreeModel(ID, root),
+        classes(2));
+    assertRow(lines, 1, 0.9, 0.1);
+    assertRow(lines, 2, 0.2, 0.8);
+    assertRow(lines, 3, 0.6, 0.4);
+    ClientRun r = ClientRun.run("-n", ClientRun.write(dir, ClientRun.export("CLASSIFICATION",
+        new IdentityPreprocessor(), new DecisionTreeModel(ID, DecisionTreeModel.makeBranchNode(
+            leaf(1, 0), root, SplittingRule.NOSPLIT)), new String[]{"x1", "x2"}, classes(2)))
+        .toString());
+    assertEquals(0, r.exitCode, r.output);
+    assertTrue(r.output.contains("not split") && r.output.contains("1 in [2]"), r.output);
   }
 }

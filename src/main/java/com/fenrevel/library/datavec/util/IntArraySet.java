@@ -1,12 +1,13 @@
 package com.fenrevel.library.datavec.util;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
 
 /**
  * This class is immutable
  */
-public final class IntArraySet {
+public final class IntArraySet implements Serializable {
     /**
      * Invariant: s is strictly ascending with no duplicates. binarySearch, the merge walks and
      * compare all rely on this, and the hash is cached from it.

@@ -6,6 +6,7 @@ import com.fenrevel.library.datavec.util.CollectionUtils;
 import com.fenrevel.library.datavec.util.DescriptiveStatisticsUtils;
 import com.fenrevel.library.datavec.util.Indexing;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ import java.util.Iterator;
  * Base type for vectors of doubles. equals and hashCode are final and compare element values only,
  * so two vectors with different storage classes but the same values are equal.
  */
-public abstract sealed class VectorData implements Iterable<Double>
+public abstract sealed class VectorData implements Iterable<Double>, Serializable
 	permits BinaryVectorData, BufferVectorData, DatasetVariableVectorData, ImputedVectorData, NormalizedVectorData,
 	ShortVectorData, SimpleVectorData, SparseVectorData, SubsetVectorData, VariableSetVectorData {
 

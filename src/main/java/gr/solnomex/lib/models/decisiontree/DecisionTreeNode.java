@@ -176,10 +176,9 @@ public sealed interface DecisionTreeNode permits DecisionTreeNode.NoOpLeafNode, 
             String str = "";
             String tmp = "var " + var;
             int idx = tmp.indexOf("_");
-            // This cast requires a LessThanSplittingRule. Any other rule type throws
-            // ClassCastException. The threshold is shown with three decimals, for example 0.5
-            // prints as "0.500".
-            str += "v" + tmp.substring(idx + 1) + " <= " + new DecimalFormat("#0.000").format(((LessThanSplittingRule) rule).getThreshold());
+            // Other rules print themselves. A LessThanSplittingRule threshold is shown with three
+            // decimals, for example 0.5 prints as "0.500".
+            str += "v" + tmp.substring(idx + 1) + (rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + rule);
             str += "\n";
             return str;
         }

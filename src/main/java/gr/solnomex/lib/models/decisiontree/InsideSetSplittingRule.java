@@ -16,4 +16,9 @@ public class InsideSetSplittingRule extends SplittingRule {
     public boolean holds(double x) {
         return IntArraySet.contains(set, (int) x);
     }
+
+    @Override
+    public String toString() {
+        return "in " + set;
+    }
 }

@@ -15,4 +15,9 @@ public class NoSplittingRule extends SplittingRule {
         // Any tree branch that holds this rule throws as soon as prediction reaches it.
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
+    @Override
+    public String toString() {
+        return "not split";
+    }
 }
