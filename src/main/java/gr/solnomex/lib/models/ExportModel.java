@@ -60,14 +60,14 @@ public class ExportModel implements Serializable {
      * then handed to the model.
      */
     public Prediction[] predict(final Dataset data) {
-        return m.predict(sig.filterByName(pp.preprocess(data)));
+        return m.migrate().predict(sig.filterByName(pp.preprocess(data)));
     }
 
     /**
      * Same chain with postprocess in place of preprocess.
      */
     public Prediction[] predictTest(final Dataset data) {
-        return m.predict(sig.filterByName(pp.postprocess(data)));
+        return m.migrate().predict(sig.filterByName(pp.postprocess(data)));
     }
 
     public VariableMetaData[] getOutcomeMetas() {

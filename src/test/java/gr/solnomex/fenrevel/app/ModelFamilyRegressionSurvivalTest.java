@@ -9,6 +9,7 @@ import com.fenrevel.library.datavec.prediction.Prediction;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
 
 import gr.solnomex.lib.models.BaggedModel;
+import gr.solnomex.lib.models.CoxRegressionModel;
 import gr.solnomex.lib.models.DecisionTreeModel;
 import gr.solnomex.lib.models.Model;
 import gr.solnomex.lib.models.bagging.GradientBoostingBagger;
@@ -46,6 +47,19 @@ class ModelFamilyRegressionSurvivalTest {
     for (int i = 0; i < 3; i++) {
       double risk = Math.exp(Math.log(2.0) + (X[i][0] <= 0 ? 0.3 : -0.2));
       assertRow(lines, i + 1, (0.1 + 0.2 + 0.4) / 3 * risk);
+    }
+  }
+
+  @Test
+  void coxInTheTwoRowAndTheOldLayout() throws Exception {
+    double[] coef = {0.2, -0.1};
+    var twoRow = new CoxRegressionModel(1, coef, new double[][]{{3, 5}, {0.1, 0.2, 0.4}}, ID);
+    var old = new CoxRegressionModel(0, coef, new double[][]{{1, 0.1}, {3, 0.2}, {5, 0.4}}, ID);
+    for (Model m : List.<Model>of(twoRow, old)) {
+      List<String> lines = apply(dir, "SURVIVAL", m, NUM);
+      for (int i = 0; i < 3; i++) {
+        assertRow(lines, i + 1, (0.2 + 0.4) / 2 * Math.exp(0.2 * X[i][0] - 0.1 * X[i][1]));
+      }
     }
   }
 }
