@@ -13,12 +13,17 @@ import com.fenrevel.library.datavec.variable.VariableMetaData;
 import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
 import com.fenrevel.library.datavec.variable.util.IdentityVariableTransformer;
 import com.fenrevel.library.datavec.vector.VectorData;
+import com.fenrevel.library.libsvm.util.svm_model;
+import com.fenrevel.library.libsvm.util.svm_parameter;
 import com.fenrevel.library.preprocessing.IdentityPreprocessor;
 
 import gr.solnomex.lib.models.DecisionTreeModel;
 import gr.solnomex.lib.models.LogisticRegressionModel;
 import gr.solnomex.lib.models.Model;
 import gr.solnomex.lib.models.NaiveBayesModel;
+import gr.solnomex.lib.models.SVMModel;
+import gr.solnomex.lib.models.SVMModelTrainerInfo;
+import gr.solnomex.lib.models.SupportVectorModel;
 import gr.solnomex.lib.models.decisiontree.DecisionTreeNode;
 import gr.solnomex.lib.models.decisiontree.InsideSetSplittingRule;
 import gr.solnomex.lib.models.decisiontree.LessThanSplittingRule;
@@ -113,6 +118,35 @@ class ModelFamilyClassificationTest {
     return DecisionTreeModel.makeLeafNode(new CategoricalPrediction(scores));
   }
 
+  /**
+   * Two classes (or a regression for svmType 3), support vectors (1,0) and (0,1) with weights w,
+   * rho 0.1 and gamma 0.5.
+   */
+  static svm_model svm(int svmType, int kernel, int probability, double... w) {
+    var p = new svm_parameter();
+    p.svm_type = svmType;
+    p.kernel_type = kernel;
+    p.gamma = 0.5;
+    p.probability = probability;
+    var m = new svm_model();
+    m.param = p;
+    m.nr_class = 2;
+    m.l = 2;
+    m.SV = new double[][]{{1, 0}, {0, 1}};
+    m.sv_coef = new double[][]{w};
+    m.rho = new double[]{0.1};
+    m.label = new int[]{0, 1};
+    m.nSV = new int[]{1, 1};
+    return m;
+  }
+
+  /** The decision value w0 K(x, (1,0)) + w1 K(x, (0,1)) - rho of svm(). */
+  static double decision(double[] x, boolean rbf, double w0, double w1) {
+    double k0 = rbf ? Math.exp(-0.5 * ((x[0] - 1) * (x[0] - 1) + x[1] * x[1])) : x[0];
+    double k1 = rbf ? Math.exp(-0.5 * (x[0] * x[0] + (x[1] - 1) * (x[1] - 1))) : x[1];
+    return w0 * k0 + w1 * k1 - 0.1;
+  }
+
   static double sigmoid(double z) {
     return 1 / (1 + Math.exp(-z));
   }
@@ -168,5 +202,33 @@ class ModelFamilyClassificationTest {
         .toString());
     assertEquals(0, r.exitCode, r.output);
     assertTrue(r.output.contains("not split") && r.output.contains("1 in [2]"), r.output);
+  }
+
+  @Test
+  void supportVectorModelWithProbabilitiesAndTheDeprecatedSvmModel() throws Exception {
+    svm_model m = svm(0, 2, 1, 1, -1);
+    m.probA = new double[]{-2};
+    m.probB = new double[]{0};
+    for (Model model : List.<Model>of(new SupportVectorModel(m, labels(2, 0, 1), ID),
+        new SVMModel(m, labels(2, 0, 1), ID))) {
+      List<String> lines = apply(dir, "CLASSIFICATION", model, classes(2));
+      for (int i = 0; i < 3; i++) {
+        double p0 = sigmoid(2 * decision(X[i], true, 1, -1));
+        assertRow(lines, i + 1, p0, 1 - p0);
+      }
+    }
+  }
+
+  @Test
+  void supportVectorModelWithPlattValues() throws Exception {
+    var model = new SupportVectorModel(svm(0, 0, 0, 1, -1), labels(2, 0, 1), ID);
+    model.addModelInfo(new SVMModelTrainerInfo(new double[]{1.5}, new double[]{0.2}));
+    List<String> lines = apply(dir, "CLASSIFICATION", model, classes(2));
+    for (int i = 0; i < 3; i++) {
+      // Pairwise coupling of two classes converges to Platt's 1 / (1 + exp(A f + B)).
+      double p0 = sigmoid(-(1.5 * decision(X[i], false, 1, -1) + 0.2));
+      assertEquals(p0, ClientRun.cell(lines, i + 1, 1), 1e-4, lines.get(i + 1));
+      assertEquals(1 - p0, ClientRun.cell(lines, i + 1, 2), 1e-4, lines.get(i + 1));
+    }
   }
 }
