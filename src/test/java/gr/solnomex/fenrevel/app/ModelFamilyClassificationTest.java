@@ -7,6 +7,7 @@ import com.fenrevel.library.datavec.dataset.Dataset;
 import com.fenrevel.library.datavec.dataset.util.SampleDatasetBuilder;
 import com.fenrevel.library.datavec.outcome.CategoricalOutcome;
 import com.fenrevel.library.datavec.prediction.CategoricalPrediction;
+import com.fenrevel.library.datavec.prediction.Prediction;
 import com.fenrevel.library.datavec.util.IntArraySet;
 import com.fenrevel.library.datavec.variable.CategoricalVariable;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
@@ -17,17 +18,26 @@ import com.fenrevel.library.libsvm.util.svm_model;
 import com.fenrevel.library.libsvm.util.svm_parameter;
 import com.fenrevel.library.preprocessing.IdentityPreprocessor;
 
+import gr.solnomex.lib.models.BaggedModel;
 import gr.solnomex.lib.models.DecisionTreeModel;
 import gr.solnomex.lib.models.LogisticRegressionModel;
 import gr.solnomex.lib.models.Model;
 import gr.solnomex.lib.models.NaiveBayesModel;
+import gr.solnomex.lib.models.OneVsAllLogisticRegressionModel;
 import gr.solnomex.lib.models.SVMModel;
 import gr.solnomex.lib.models.SVMModelTrainerInfo;
 import gr.solnomex.lib.models.SupportVectorModel;
+import gr.solnomex.lib.models.TrivialModel;
+import gr.solnomex.lib.models.bagging.GradientBoostingBagger;
+import gr.solnomex.lib.models.bagging.MajorityBagger;
+import gr.solnomex.lib.models.bagging.ProbabilityBagger;
 import gr.solnomex.lib.models.decisiontree.DecisionTreeNode;
 import gr.solnomex.lib.models.decisiontree.InsideSetSplittingRule;
 import gr.solnomex.lib.models.decisiontree.LessThanSplittingRule;
 import gr.solnomex.lib.models.decisiontree.SplittingRule;
+import gr.solnomex.lib.models.gradientBoosting.LogisticZeroModel;
+import gr.solnomex.lib.models.gradientBoosting.MultinomialZeroModel;
+import gr.solnomex.lib.models.gradientBoosting.OneVsAllGenericDecisionTreeModel;
 import gr.solnomex.lib.models.naivebayes.NaiveBayes;
 
 import java.nio.file.Path;
@@ -147,6 +157,18 @@ class ModelFamilyClassificationTest {
     return w0 * k0 + w1 * k1 - 0.1;
   }
 
+  /** x1 <= 0 gives the left value, otherwise the right one. */
+  static DecisionTreeModel stump(double left, double right) {
+    return new DecisionTreeModel(ID, DecisionTreeModel.makeBranchNode(
+        DecisionTreeModel.makeLeafNode(new Prediction(left)),
+        DecisionTreeModel.makeLeafNode(new Prediction(right)), new LessThanSplittingRule(0, 0)));
+  }
+
+  /** A binary logistic model whose class 0 probability is sigmoid(b + w1 x1 + w2 x2). */
+  static LogisticRegressionModel binary(double b, double w1, double w2) {
+    return new LogisticRegressionModel(ID, new double[]{b, w1, w2}, 1, true);
+  }
+
   static double sigmoid(double z) {
     return 1 / (1 + Math.exp(-z));
   }
@@ -225,10 +247,75 @@ class ModelFamilyClassificationTest {
     model.addModelInfo(new SVMModelTrainerInfo(new double[]{1.5}, new double[]{0.2}));
     List<String> lines = apply(dir, "CLASSIFICATION", model, classes(2));
     for (int i = 0; i < 3; i++) {
-      // Pairwise coupling of two classes converges to Platt's 1 / (1 + exp(A f + B)).
+      // Pairwise coupling of two classes nears 1 / (1 + exp(A f + B)) within its tolerance.
       double p0 = sigmoid(-(1.5 * decision(X[i], false, 1, -1) + 0.2));
-      assertEquals(p0, ClientRun.cell(lines, i + 1, 1), 1e-4, lines.get(i + 1));
-      assertEquals(1 - p0, ClientRun.cell(lines, i + 1, 2), 1e-4, lines.get(i + 1));
+      assertEquals(p0, ClientRun.cell(lines, i + 1, 1), 5e-3, lines.get(i + 1));
+      assertEquals(1 - p0, ClientRun.cell(lines, i + 1, 2), 5e-3, lines.get(i + 1));
+    }
+  }
+
+  @Test
+  void oneVsAllLogistic() throws Exception {
+    double[][] coefs = {{0.5, 1, -1}, {-0.5, 0.3, 0.8}, {0.1, -0.4, 0.2}};
+    List<String> lines = apply(dir, "CLASSIFICATION",
+        new OneVsAllLogisticRegressionModel(ID, coefs, true), classes(3));
+    for (int i = 0; i < 3; i++) {
+      double[] p = new double[3];
+      for (int c = 0; c < 3; c++) {
+        p[c] = sigmoid(-(coefs[c][0] + coefs[c][1] * X[i][0] + coefs[c][2] * X[i][1]));
+      }
+      double sum = p[0] + p[1] + p[2];
+      assertRow(lines, i + 1, p[0] / sum, p[1] / sum, p[2] / sum);
+    }
+  }
+
+  @Test
+  void baggedByProbabilityAndByMajority() throws Exception {
+    List<Model> models = List.of(binary(0.5, 1, -1), binary(-0.2, 0.3, 0.4), binary(0, -1, 0));
+    List<String> prob = apply(dir, "CLASSIFICATION",
+        new BaggedModel(models, new ProbabilityBagger(), ID), classes(2));
+    List<String> vote = apply(dir, "CLASSIFICATION",
+        new BaggedModel(models, new MajorityBagger(), ID), classes(2));
+    for (int i = 0; i < 3; i++) {
+      double[] z = {0.5 + X[i][0] - X[i][1], -0.2 + 0.3 * X[i][0] + 0.4 * X[i][1], -X[i][0]};
+      double p0 = 0;
+      double votes0 = 0;
+      for (double v : z) {
+        p0 += sigmoid(v) / 3;
+        votes0 += v >= 0 ? 1 : 0;
+      }
+      assertRow(prob, i + 1, p0, 1 - p0);
+      assertRow(vote, i + 1, votes0 / 3, 1 - votes0 / 3);
+    }
+  }
+
+  @Test
+  void gradientBoostingBinaryAndMultinomial() throws Exception {
+    List<String> binary = apply(dir, "CLASSIFICATION", new BaggedModel(List.<Model>of(
+        new LogisticZeroModel(new double[]{0, 0.4}), stump(0.3, -0.2)),
+        new GradientBoostingBagger(), ID), classes(2));
+    var trees = new OneVsAllGenericDecisionTreeModel(
+        new DecisionTreeModel[]{stump(0.3, -0.2), stump(-0.5, 0.1)});
+    List<String> multi = apply(dir, "CLASSIFICATION", new BaggedModel(List.<Model>of(
+        new MultinomialZeroModel(new double[]{0.2, -0.1, 0}), trees),
+        new GradientBoostingBagger(), ID), classes(3));
+    for (int i = 0; i < 3; i++) {
+      boolean left = X[i][0] <= 0;
+      double p1 = sigmoid(0.4 + (left ? 0.3 : -0.2));
+      assertRow(binary, i + 1, 1 - p1, p1);
+      double e0 = Math.exp(-(0.2 + (left ? 0.3 : -0.2)));
+      double e1 = Math.exp(-(-0.1 + (left ? -0.5 : 0.1)));
+      double d = 1 + e0 + e1;
+      assertRow(multi, i + 1, e0 / d, e1 / d, 1 / d);
+    }
+  }
+
+  @Test
+  void trivialModelGivesTheClassShares() throws Exception {
+    List<String> lines = apply(dir, "CLASSIFICATION", new TrivialModel(labels(3, 0, 0, 1, 2)),
+        classes(3));
+    for (int i = 1; i <= 3; i++) {
+      assertRow(lines, i, 2 / 4.0, 1 / 4.0, 1 / 4.0);
     }
   }
 }

@@ -4,16 +4,14 @@ import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.ID;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.X;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.apply;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.assertRow;
+import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.stump;
 
-import com.fenrevel.library.datavec.prediction.Prediction;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
 
 import gr.solnomex.lib.models.BaggedModel;
 import gr.solnomex.lib.models.CoxRegressionModel;
-import gr.solnomex.lib.models.DecisionTreeModel;
 import gr.solnomex.lib.models.Model;
 import gr.solnomex.lib.models.bagging.GradientBoostingBagger;
-import gr.solnomex.lib.models.decisiontree.LessThanSplittingRule;
 import gr.solnomex.lib.models.gradientBoosting.SurvivalZeroModel;
 
 import java.nio.file.Path;
@@ -29,13 +27,6 @@ class ModelFamilyRegressionSurvivalTest {
 
   @TempDir
   Path dir;
-
-  /** x1 <= 0 gives the left value, otherwise the right one. */
-  static DecisionTreeModel stump(double left, double right) {
-    return new DecisionTreeModel(ID, DecisionTreeModel.makeBranchNode(
-        DecisionTreeModel.makeLeafNode(new Prediction(left)),
-        DecisionTreeModel.makeLeafNode(new Prediction(right)), new LessThanSplittingRule(0, 0)));
-  }
 
   @Test
   void gradientBoostingSurvival() throws Exception {
