@@ -5,13 +5,22 @@ import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.X;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.apply;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.assertRow;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.stump;
+import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.svm;
 
+import com.fenrevel.library.datavec.outcome.ContinuousOutcome;
+import com.fenrevel.library.datavec.variable.ContinuousVariable;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
+import com.fenrevel.library.datavec.vector.VectorData;
 
 import gr.solnomex.lib.models.BaggedModel;
 import gr.solnomex.lib.models.CoxRegressionModel;
+import gr.solnomex.lib.models.InverseModel;
+import gr.solnomex.lib.models.LinearRegressionModel;
 import gr.solnomex.lib.models.Model;
+import gr.solnomex.lib.models.SupportVectorModel;
+import gr.solnomex.lib.models.bagging.AveragingBagger;
 import gr.solnomex.lib.models.bagging.GradientBoostingBagger;
+import gr.solnomex.lib.models.gradientBoosting.RegressionZeroModel;
 import gr.solnomex.lib.models.gradientBoosting.SurvivalZeroModel;
 
 import java.nio.file.Path;
@@ -27,6 +36,63 @@ class ModelFamilyRegressionSurvivalTest {
 
   @TempDir
   Path dir;
+
+  /** 2 + 0.5 x1 - x2. */
+  static LinearRegressionModel linear() {
+    return new LinearRegressionModel(ID, true, new double[]{2, 0.5, -1});
+  }
+
+  static double linear(double[] x) {
+    return 2 + 0.5 * x[0] - x[1];
+  }
+
+  @Test
+  void epsilonSupportVectorRegression() throws Exception {
+    var outcome = new ContinuousOutcome(new ContinuousVariable(VectorData.dense(
+        new double[]{10, 30, 20}), NUM));
+    List<String> lines = apply(dir, "REGRESSION",
+        new SupportVectorModel(svm(3, 0, 0, 0.5, -0.3), outcome, ID), NUM);
+    for (int i = 0; i < 3; i++) {
+      // The decision value in [-1, 1] maps onto the outcome range [10, 30].
+      double f = 0.5 * X[i][0] - 0.3 * X[i][1] - 0.1;
+      assertRow(lines, i + 1, (f + 1) / 2 * 20 + 10);
+    }
+  }
+
+  @Test
+  void regressionTree() throws Exception {
+    List<String> lines = apply(dir, "REGRESSION", stump(1.5, -2), NUM);
+    assertRow(lines, 1, -2);
+    assertRow(lines, 2, 1.5);
+    assertRow(lines, 3, -2);
+  }
+
+  @Test
+  void averagingBaggedRegression() throws Exception {
+    List<String> lines = apply(dir, "REGRESSION", new BaggedModel(
+        List.<Model>of(linear(), stump(1.5, -2)), new AveragingBagger(), ID), NUM);
+    for (int i = 0; i < 3; i++) {
+      assertRow(lines, i + 1, (linear(X[i]) + (X[i][0] <= 0 ? 1.5 : -2)) / 2);
+    }
+  }
+
+  @Test
+  void gradientBoostingRegression() throws Exception {
+    List<String> lines = apply(dir, "REGRESSION", new BaggedModel(List.<Model>of(
+        new RegressionZeroModel(3.0), stump(0.3, -0.2), stump(-1, 0.5)),
+        new GradientBoostingBagger(), ID), NUM);
+    for (int i = 0; i < 3; i++) {
+      assertRow(lines, i + 1, 3.0 + (X[i][0] <= 0 ? 0.3 - 1 : -0.2 + 0.5));
+    }
+  }
+
+  @Test
+  void inverseModelNegatesItsModel() throws Exception {
+    List<String> lines = apply(dir, "REGRESSION", new InverseModel(linear()), NUM);
+    for (int i = 0; i < 3; i++) {
+      assertRow(lines, i + 1, -linear(X[i]));
+    }
+  }
 
   @Test
   void gradientBoostingSurvival() throws Exception {
