@@ -20,6 +20,7 @@ import com.fenrevel.library.preprocessing.IdentityPreprocessor;
 
 import gr.solnomex.lib.models.BaggedModel;
 import gr.solnomex.lib.models.DecisionTreeModel;
+import gr.solnomex.lib.models.ExportModel;
 import gr.solnomex.lib.models.LogisticRegressionModel;
 import gr.solnomex.lib.models.Model;
 import gr.solnomex.lib.models.NaiveBayesModel;
@@ -67,12 +68,16 @@ class ModelFamilyClassificationTest {
   /** Writes the model, checks that -n prints it, applies it and returns the prediction rows. */
   static List<String> apply(Path dir, String type, Model m, VariableMetaData outcome)
       throws Exception {
-    Path file = ClientRun.write(dir, ClientRun.export(type, new IdentityPreprocessor(), m,
-        new String[]{"x1", "x2"}, outcome));
+    return apply(dir, ClientRun.export(type, new IdentityPreprocessor(), m,
+        new String[]{"x1", "x2"}, outcome), CSV);
+  }
+
+  static List<String> apply(Path dir, ExportModel export, String csv) throws Exception {
+    Path file = ClientRun.write(dir, export);
     ClientRun r = ClientRun.run("-n", file.toString());
     assertEquals(0, r.exitCode, r.output);
     assertTrue(r.output.contains("test analysis"), r.output);
-    List<String> lines = ClientRun.apply(dir, file, CSV);
+    List<String> lines = ClientRun.apply(dir, file, csv);
     assertEquals(4, lines.size());
     return lines;
   }

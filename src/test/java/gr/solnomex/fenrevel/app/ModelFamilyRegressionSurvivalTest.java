@@ -10,7 +10,11 @@ import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.svm;
 import com.fenrevel.library.datavec.outcome.ContinuousOutcome;
 import com.fenrevel.library.datavec.variable.ContinuousVariable;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
+import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
+import com.fenrevel.library.datavec.variable.util.DummyVarsVariableTransformer;
+import com.fenrevel.library.datavec.variable.util.OneHotVariableTransformer;
 import com.fenrevel.library.datavec.vector.VectorData;
+import com.fenrevel.library.preprocessing.IdentityPreprocessor;
 
 import gr.solnomex.lib.models.BaggedModel;
 import gr.solnomex.lib.models.CoxRegressionModel;
@@ -21,6 +25,7 @@ import gr.solnomex.lib.models.SupportVectorModel;
 import gr.solnomex.lib.models.bagging.AveragingBagger;
 import gr.solnomex.lib.models.bagging.GradientBoostingBagger;
 import gr.solnomex.lib.models.gradientBoosting.RegressionZeroModel;
+import gr.solnomex.lib.models.signature.Signature;
 import gr.solnomex.lib.models.gradientBoosting.SurvivalZeroModel;
 
 import java.nio.file.Path;
@@ -117,6 +122,30 @@ class ModelFamilyRegressionSurvivalTest {
       for (int i = 0; i < 3; i++) {
         assertRow(lines, i + 1, (0.2 + 0.4) / 2 * Math.exp(0.2 * X[i][0] - 0.1 * X[i][1]));
       }
+    }
+  }
+
+  @Test
+  void oneHotAndDummyVariablesOfACategoricalColumn() throws Exception {
+    var color = new VariableMetaData("color", new CategoricalValueMap(
+        new String[]{"blue", "green", "red"}));
+    var sig = new Signature(new String[]{"x1", "color"}, new int[]{0, 1},
+        new VariableMetaData[]{VariableMetaData.numerical("x1"), color});
+    String csv = "sample,x1,color\ns1,1.0,red\ns2,-1.5,blue\ns3,0.5,green\n";
+    double[] x1 = {1.0, -1.5, 0.5};
+    int[] level = {2, 0, 1};
+    // One column per level, or one per level but the last.
+    double[] oneHot = {0.1, 0.2, 0.3};
+    double[] dummy = {0.1, 0.2, 0};
+    List<String> a = apply(dir, ClientRun.export("REGRESSION", new IdentityPreprocessor(),
+        new LinearRegressionModel(new OneHotVariableTransformer(), true,
+            new double[]{1, 2, 0.1, 0.2, 0.3}), sig, NUM), csv);
+    List<String> b = apply(dir, ClientRun.export("REGRESSION", new IdentityPreprocessor(),
+        new LinearRegressionModel(new DummyVarsVariableTransformer(), true,
+            new double[]{1, 2, 0.1, 0.2}), sig, NUM), csv);
+    for (int i = 0; i < 3; i++) {
+      assertRow(a, i + 1, 1 + 2 * x1[i] + oneHot[level[i]]);
+      assertRow(b, i + 1, 1 + 2 * x1[i] + dummy[level[i]]);
     }
   }
 }
