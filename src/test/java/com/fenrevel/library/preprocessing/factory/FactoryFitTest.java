@@ -94,14 +94,12 @@ public class FactoryFitTest {
 
   @Test
   void customPreprocessorReadsTheDatasetStoredForTheSampleNames() throws Exception {
-    // Datasets are Java-serialized; a stored one without variables keeps this free of VectorData.
-    new SimpleColumnDataset(new Variable[0], new String[]{"t1", "t2"}, new Variable[0])
-        .toFile(dir.resolve("3").toString());
+    dataset(num("z", 2, 8)).toFile(dir.resolve("3").toString());
     try (var os = new ObjectOutputStream(Files.newOutputStream(dir.resolve("mapToStorage")))) {
       os.writeObject(new HashMap<>(Map.of("s1,s2,s3,s4", 3)));
     }
     Preprocessor pp = new CustomPreprocessorFactory("p", dir + "/").create(data(), null);
-    assertArrayEquals(new String[]{"t1", "t2"}, pp.preprocess(data()).getSampleNames());
+    assertArrayEquals(new double[]{2, 8}, col(pp.preprocess(data()), "z"));
     Dataset other = dataset(num("x", 1));
     assertSame(other, pp.postprocess(other));
   }
