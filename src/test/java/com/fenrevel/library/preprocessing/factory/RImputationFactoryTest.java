@@ -1,0 +1,57 @@
+package com.fenrevel.library.preprocessing.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.fenrevel.library.datavec.dataset.Dataset;
+import com.fenrevel.library.datavec.dataset.util.DoubleDatasetBuilder;
+import com.fenrevel.library.datavec.dataset.util.VariableType;
+import com.fenrevel.library.datavec.variable.VariableMetaData;
+import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
+import com.fenrevel.library.preprocessing.Preprocessor;
+import com.fenrevel.library.preprocessing.RPreprocessor;
+
+import org.junit.jupiter.api.Test;
+
+/** Needs Rserve on 127.0.0.1:6311 with pcaMethods and softImpute (stubs/R/softImpute). */
+class RImputationFactoryTest {
+
+  private static final double[] X1 = {1.5, -0.3, 2.2, 0.7, 1.1, -1.4, 0.2, 3.0};
+
+  /** A 3-level categorical c, x1, and x2 = 2 * x1 with x2 missing in the third sample. */
+  static Dataset data() {
+    DoubleDatasetBuilder b = new DoubleDatasetBuilder(X1.length, 3);
+    for (int i = 0; i < X1.length; i++) {
+      b.setSample(i, new double[]{i % 3, X1[i], i == 2 ? Double.NaN : 2 * X1[i]});
+    }
+    b.setVariableMetaData(0, new VariableMetaData("c", new CategoricalValueMap(new String[]{"a", "b", "c"})));
+    b.setVariableMetaData(1, VariableMetaData.numerical("x1"));
+    b.setVariableMetaData(2, VariableMetaData.numerical("x2"));
+    b.setVariableType(0, VariableType.CATEGORICAL);
+    b.setVariableType(1, VariableType.CONTINUOUS);
+    b.setVariableType(2, VariableType.CONTINUOUS);
+    return b.build();
+  }
+
+  @Test
+  void softImputeAndPpcaFillTheMissingValue() {
+    Dataset d = data();
+    Preprocessor soft = new SoftImputePreprocessingFactory(4, 0).create(d, null);
+    assertInstanceOf(RPreprocessor.class, soft);
+    Dataset out = soft.postprocess(d);
+    // The one-hot columns of c, x1 and x2 have rank 4, so the rank-4 fit gives x2 = 2 * x1.
+    assertEquals(2 * 2.2, out.getValueAt(2, 2), 1e-3);
+    for (int i = 0; i < X1.length; i++) {
+      assertEquals(i % 3, out.getValueAt(i, 0));
+      assertEquals(X1[i], out.getValueAt(i, 1), 1e-9);
+    }
+
+    out = new PPCAPreprocessingFactory(4).create(d, null).postprocess(d);
+    // pcaMethods' predict sets the NA to 0 and projects onto the loadings, whose x1-x2 part is
+    // (1, 2) / sqrt(5): (2.2, 0) becomes 2.2 / 5 * (1, 2).
+    assertEquals(2.2 / 5, out.getValueAt(2, 1), 1e-6);
+    assertEquals(2 * 2.2 / 5, out.getValueAt(2, 2), 1e-6);
+    assertEquals(2, out.getValueAt(2, 0));
+    assertEquals(2 * X1[0], out.getValueAt(0, 2), 1e-6);
+  }
+}
