@@ -16,19 +16,28 @@ softImpute <- function(x, rank = 2, lambda = 0, type = "svd", thresh = 1e-12, ma
     z[miss] <- fit[miss]
     if (change < thresh) break
   }
-  list(u = s$u, d = d, v = s$v)
+  list(u = s$u, d = d, v = s$v, lambda = lambda)
 }
 
-# Fills the NAs of each row of x from the fit: the row's observed values are regressed on the
-# fitted right singular vectors (least squares, minimum norm) and the missing ones predicted.
+# Fills the NAs of x. A matrix with as many rows as the fit is the one it was fitted on, as in the
+# package, and takes its NAs from the fit itself (u d v'). Other rows are regressed on the fitted
+# right singular vectors scaled by sqrt(d), a ridge solve shrunk by the fit's lambda, which at the
+# fit's fixed point gives the fit's own values; the missing ones are then predicted.
 complete <- function(x, object) {
   x <- as.matrix(x)
-  b <- as.matrix(object$v) %*% diag(object$d, length(object$d))
+  u <- as.matrix(object$u)
+  if (nrow(x) == nrow(u)) {
+    fit <- u %*% (object$d * t(as.matrix(object$v)))
+    x[is.na(x)] <- fit[is.na(x)]
+    return(x)
+  }
+  b <- as.matrix(object$v) %*% diag(sqrt(object$d), length(object$d))
   for (i in which(rowSums(is.na(x)) > 0)) {
     o <- !is.na(x[i, ])
     s <- svd(b[o, , drop = FALSE])
     keep <- s$d > max(s$d, 0) * 1e-10
-    score <- s$v[, keep, drop = FALSE] %*% (crossprod(s$u[, keep, drop = FALSE], x[i, o]) / s$d[keep])
+    score <- s$v[, keep, drop = FALSE] %*%
+      (crossprod(s$u[, keep, drop = FALSE], x[i, o]) * s$d[keep] / (s$d[keep]^2 + object$lambda))
     x[i, !o] <- b[!o, , drop = FALSE] %*% score
   }
   x

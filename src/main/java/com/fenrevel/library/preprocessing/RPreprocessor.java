@@ -80,8 +80,8 @@ public class RPreprocessor extends Preprocessor {
 				"        dummylength = dummylength + length(vmaps[[varnames[i]]])\n" +
 				"    }\n" +
 				"    imputed = %s\n" +
-				"    imputedcat = imputed[,1:dummylength]\n" +
-				"    imputed = imputed[,-(1:dummylength)]\n" +
+				"    imputedcat = imputed[,1:dummylength, drop = FALSE]\n" +
+				"    imputed = imputed[,-(1:dummylength), drop = FALSE]\n" +
 				"\n" +
 				"    iter=1\n" +
 				"    catToOrig = NULL\n" +
@@ -158,7 +158,7 @@ public class RPreprocessor extends Preprocessor {
                 eng.eval("data[data==\"NaN\"] = NA");
                 eng.put("input_names", names);
                 // Reorders the input columns into the order the instance was fitted with.
-                eng.eval("data = data[, match(input_names, loaded$names)]");
+                eng.eval("data = data[, match(input_names, loaded$names), drop = FALSE]");
                 eng.eval(AbstractRPreprocessingFactory.fixInpDataScript("data", "dsep", "loaded$names", "loaded$vmaps"));
                 eng.eval(this.transformScript);
                 eng.eval(fixRetDataScript("imputationResult", "finalResult", "loaded$names", "loaded$vmaps"));

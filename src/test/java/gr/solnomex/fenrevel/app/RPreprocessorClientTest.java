@@ -25,8 +25,8 @@ class RPreprocessorClientTest {
   @TempDir
   Path dir;
 
-  @Test
-  void appliesAModelWhoseRPreprocessorFillsTheMissingValue() throws Exception {
+  /** A model file: the rank-1 softImpute fit of x2 = 2 * x1 before 2 + 0.5 * x1 - x2. */
+  private Path modelFile() throws Exception {
     // Training data with x2 = 2 * x1 and one value missing; a rank-1 fit learns that line.
     double[] x1 = {1.0, -2.0, 0.5, 3.0, -1.0};
     DoubleDatasetBuilder b = new DoubleDatasetBuilder(x1.length, 2);
@@ -40,12 +40,23 @@ class RPreprocessorClientTest {
 
     var model = new LinearRegressionModel(IdentityVariableTransformer.SINGLETON, true,
         new double[]{2.0, 0.5, -1.0});
-    Path file = ClientRun.write(dir, ClientRun.export("REGRESSION", pp, model,
+    return ClientRun.write(dir, ClientRun.export("REGRESSION", pp, model,
         new String[]{"x1", "x2"}, VariableMetaData.numerical("target")));
-    List<String> lines = ClientRun.apply(dir, file, "sample,x1,x2\ns1,1.0,2.5\ns2,-1.5,\n");
+  }
+
+  @Test
+  void appliesAModelWhoseRPreprocessorFillsTheMissingValue() throws Exception {
+    List<String> lines = ClientRun.apply(dir, modelFile(), "sample,x1,x2\ns1,1.0,2.5\ns2,-1.5,\n");
     assertEquals(3, lines.size());
     // s1 is complete: 2 + 0.5 * 1 - 2.5. s2's x2 is filled as 2 * -1.5: 2 + 0.5 * -1.5 + 3.
     assertEquals(0.0, ClientRun.cell(lines, 1, 1), 1e-9);
     assertEquals(4.25, ClientRun.cell(lines, 2, 1), 1e-3);
+  }
+
+  @Test
+  void appliesItToASingleSample() throws Exception {
+    List<String> lines = ClientRun.apply(dir, modelFile(), "sample,x1,x2\ns2,-1.5,\n");
+    assertEquals(2, lines.size());
+    assertEquals(4.25, ClientRun.cell(lines, 1, 1), 1e-3);
   }
 }

@@ -97,7 +97,7 @@ public abstract class AbstractRPreprocessingFactory extends PreprocessorFactory 
 				+ "        for(val in 0:(length(vmaps[[varnames[i]]])-1)){\n"
 				+ "            xdummy = cbind(xdummy, as.numeric(x_data[,i]==val))\n"
 				+ "        }\n    }\n"
-				+ "    %s = cbind(xdummy, x_data[,-catinds])\n} else {\n    %s = x_data\n}\n", dataVarName, nameArrayName, vmapsName, retVarName, retVarName);
+				+ "    %s = cbind(xdummy, x_data[,-catinds, drop = FALSE])\n} else {\n    %s = x_data\n}\n", dataVarName, nameArrayName, vmapsName, retVarName, retVarName);
 	}
 	
 	public com.fenrevel.library.preprocessing.Preprocessor create(Dataset data, Outcome outcome, CrossLangEngineContainer engCnt){

@@ -1,6 +1,7 @@
 package com.fenrevel.library.preprocessing.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.fenrevel.library.datavec.dataset.Dataset;
@@ -53,5 +54,44 @@ class RImputationFactoryTest {
     assertEquals(2 * 2.2 / 5, out.getValueAt(2, 2), 1e-6);
     assertEquals(2, out.getValueAt(2, 0));
     assertEquals(2 * X1[0], out.getValueAt(0, 2), 1e-6);
+  }
+
+  @Test
+  void fitsACategoricalBesideASingleContinuousVariable() {
+    // c and x2, whose third value is missing: one continuous column is left after the dummies.
+    Dataset d = data().complementarySubset(new int[0], new int[]{1});
+    for (Preprocessor pp : new Preprocessor[]{new SoftImputePreprocessingFactory(2, 0).create(d, null),
+        new PPCAPreprocessingFactory(2).create(d, null)}) {
+      Dataset out = pp.postprocess(d);
+      assertEquals(2, out.getNumVars());
+      for (int i = 0; i < X1.length; i++) {
+        assertEquals(i % 3, out.getValueAt(i, 0));
+      }
+      assertFalse(Double.isNaN(out.getValueAt(2, 1)));
+    }
+  }
+
+  @Test
+  void softImputeFillsNearlyCollinearRowsFromTheFit() {
+    // x2 is about 2 * x1; the fifth sample has only x1 and x2, whose x3 the fit puts at 2.104.
+    double[][] rows = {{1, 2.1, 1}, {Double.NaN, 3.9, 5}, {3, 6.2, 2}, {4, 7.9, 4},
+        {5, 10.1, Double.NaN}, {6, 11.8, 3}, {7, Double.NaN, 5}, {8, 15.9, 1}};
+    Dataset d = continuous(rows);
+    Preprocessor pp = new SoftImputePreprocessingFactory(2, 0.5).create(d, null);
+    assertEquals(2.104, pp.postprocess(d).getValueAt(4, 2), 1e-3);
+    // The same row alone was not fitted: the solve shrunk by lambda keeps it near the fit.
+    assertEquals(2.104, pp.postprocess(continuous(new double[][]{rows[4]})).getValueAt(0, 2), 1e-2);
+  }
+
+  private static Dataset continuous(double[][] rows) {
+    DoubleDatasetBuilder b = new DoubleDatasetBuilder(rows.length, 3);
+    for (int i = 0; i < rows.length; i++) {
+      b.setSample(i, rows[i]);
+    }
+    for (int j = 0; j < 3; j++) {
+      b.setVariableMetaData(j, VariableMetaData.numerical("x" + (j + 1)));
+      b.setVariableType(j, VariableType.CONTINUOUS);
+    }
+    return b.build();
   }
 }
