@@ -1,6 +1,5 @@
 package com.fenrevel.library.common;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -52,7 +51,6 @@ public abstract class MetricData implements Comparable<MetricData>, Serializable
     public MetricData() {
     }
 
-    @JsonCreator
     public MetricData(double value, double ci_lower, double ci_upper, double[] b_values, MetricMeta mi) {
         this.value = value;
         this.lower_confidence_interval = ci_lower;

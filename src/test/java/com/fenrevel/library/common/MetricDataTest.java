@@ -109,4 +109,22 @@ class MetricDataTest {
     assertInstanceOf(CategoricalInfo.class, m.getMetricInfo().getInfo());
     assertEquals(info, m.getMetricInfo().getInfo());
   }
+
+  @Test
+  void storedMetricsReadBackThroughTheBaseType() throws Exception {
+    for (MetricData m : new MetricData[]{
+        new StandardMetricData(0.8, 0.7, 0.9, new double[]{0.8}, new MetricMeta(0.5), 0, 1, "AUC", "AUC"),
+        new NegativeStandardMetricData(2.5, 2, 3, new double[]{2.5}, new ContinuousMetricInfo(0.3), 0, 10, "MSE", "MSE"),
+        new MultiMetricData(0.8, 0.7, 0.9, new double[]{0.8}, new MetricMeta(), 0, 1, "AUC", "AUC", "yes", "AUC"),
+        new RocMultiMetricData(0.7, 0.6, 0.8, new double[]{0.7}, new MetricMeta(), 0, 1, "ROC", "ROC", "no")}) {
+      assertEquals(m, Json.read(Json.writeAsString(m), MetricData.class));
+    }
+  }
+
+  @Test
+  void perClassThresholdsSurviveInAStandardMetric() throws Exception {
+    MetricMeta migrated = new MetricInfo(0.5, new double[][]{{0.2, 0.5}, {0.7}}).migrate();
+    var m = new StandardMetricData(0.8, 0.7, 0.9, new double[]{0.8}, migrated, 0, 1, "AUC", "AUC");
+    assertEquals(migrated, Json.read(Json.writeAsString(m), StandardMetricData.class).getMetricInfo());
+  }
 }

@@ -1,5 +1,6 @@
 package com.fenrevel.library.datavec.loader;
 
+import com.fenrevel.lib.array.utils.NumericalUtils;
 import com.fenrevel.lib.array.utils.StringArrayUtils;
 import com.fenrevel.library.csv.CsvLine;
 import com.fenrevel.library.csv.CsvReader;
@@ -485,7 +486,10 @@ public final class DatasetLoader {
             while ((line = reader.readLine()) != null) {
                 String[] data = line.tailArray();
                 for (int ind : categoricalMetaIndices) {
-                    catMetaValues.get(variableNames[ind]).add(data[ind]);
+                    // A missing cell gets no level and reads back as NaN, as in the in-memory load.
+                    if (!NumericalUtils.isNaN(data[ind])) {
+                        catMetaValues.get(variableNames[ind]).add(data[ind]);
+                    }
                 }
                 sampleNames.add(line.head());
             }

@@ -97,9 +97,11 @@ public final class NumericStats extends DataStats {
         this.nanmean = DescriptiveStatisticsUtils.nanmean(data);
         this.std = DescriptiveStatisticsUtils.std(data);
         this.nanstd = DescriptiveStatisticsUtils.nanstd(data, nanmean);
-        this.median = DescriptiveStatisticsUtils.median(data);
+        // Missing values are left out of the median and the histogram, as of min, max and nanmean.
+        double[] present = Arrays.stream(data).filter(Double::isFinite).toArray();
+        this.median = DescriptiveStatisticsUtils.median(present);
         // Must follow the min and max assignments, because it reads both fields.
-        this.hist = DescriptiveStatisticsUtils.hist(data, min, max);
+        this.hist = DescriptiveStatisticsUtils.hist(present, min, max);
         this.missing = DescriptiveStatisticsUtils.countMissingValues(data);
         this.distinctValueCount = DescriptiveStatisticsUtils.countDistinct(data);
         this.numericValueCount = numericValueCount;

@@ -1,5 +1,6 @@
 package com.fenrevel.library.jaddatamaker.annotations;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -128,5 +129,16 @@ class DataAnnotationsTest {
     assertEquals(Map.of(FeatureType.CATEGORICAL, Set.of(1), MetaFeatureType.IDENTIFIER, Set.of(2)),
         ann.indexedSearch("", null, null, null, 1, 2).type2Indices());
     assertNull(ann.indexedSearch("", null, null, null, 4, 2).newTypeFor(0));
+  }
+
+  @Test
+  void medianAndHistogramLeaveMissingValuesOut() throws Exception {
+    String csv = "id,age\ns1,29\ns2,34\ns3,\ns4,38\ns5,41\ns6,45\ns7,47\ns8,\ns9,51\ns10,62\n";
+    try (CsvReader reader = CsvReader.from(DataSource.readingString(csv))) {
+      var age = DataAnnotationsIO.createFromCSV(reader).statisticsOf("age").asNumerical();
+      assertEquals((41 + 45) / 2.0, age.getMedian());
+      // ceil(sqrt(8)) bins of width 11 from 29: 29-38, 41-47, 51-62
+      assertArrayEquals(new double[][]{{29, 3}, {40, 3}, {51, 2}}, age.getHist());
+    }
   }
 }

@@ -175,7 +175,8 @@ public class MemoryMappedDiskDataset extends Dataset {
 		String[] newSampleNames = samples.stream().map(si -> sampleNames[si]).toArray(String[]::new);
 		// The three-argument constructor rebuilds the name index, since the selected variables
 		// change position.
-		return new MemoryMappedDiskDataset(newSampleNames, newVars, metaVariables);
+		return new MemoryMappedDiskDataset(newSampleNames, newVars,
+				Arrays.stream(metaVariables).map(m -> m.getSubset(samples)).toArray(Variable[]::new));
 	}
 
 	@Override

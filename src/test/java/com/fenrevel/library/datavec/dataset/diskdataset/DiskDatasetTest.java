@@ -128,12 +128,34 @@ class DiskDatasetTest {
     assertEquals(mem.getSampleSubset(new int[]{0, 1}), a.toColumnDataset());
   }
 
+  /** The memory-mapped disk load of a CSV, annotated from the CSV itself, with target y. */
+  static Dataset memoryMapped(String csv) throws Exception {
+    var ann = DataAnnotationsIO.createFromCSV(CsvReader.from(DataSource.readingString(csv)));
+    return DatasetLoader.loadAsDiskDataset(DataSource.readingString(csv), ann,
+        new TargetInfo("y", OutcomeType.CONTINUOUS)).data();
+  }
+
   @Test
   void memoryMappedDatasetFindsSamplesInFileOrder() throws Exception {
-    String csv = "id,x,y\ns3,1,5\ns1,2,6\ns2,3,7\n";
-    var ann = DataAnnotationsIO.createFromCSV(CsvReader.from(DataSource.readingString(csv)));
-    Dataset d = DatasetLoader.loadAsDiskDataset(DataSource.readingString(csv), ann,
-        new TargetInfo("y", OutcomeType.CONTINUOUS)).data();
+    Dataset d = memoryMapped("id,x,y\ns3,1,5\ns1,2,6\ns2,3,7\n");
     assertArrayEquals(new int[]{0, 1, 2}, d.getSampleIndices(new String[]{"s3", "s1", "s2"}));
+  }
+
+  @Test
+  void anEmptyCategoricalCellIsMissingOnDiskAsInMemory() throws Exception {
+    Path csv = Files.writeString(dir.resolve("e.csv"), CSV.replace("s4,0.5,0,a,", "s4,0.5,0,,"));
+    Dataset mem = DatasetLoader.readDataset(csv.toString(), Y, List.of("k"), List.of("m")).data();
+    Dataset disk = ((DiskDataset) DatasetLoader.readDiskDataset(DataNavigator.locatedAt(csv), Y,
+        List.of("k"), List.of("m")).data()).toColumnDataset();
+    // k: levels a, b, c and codes 0, 1, 2, NaN in both (datasets holding NaN are never equal)
+    assertEquals(mem.getVariable(2).getMetaData().getValueMap(), disk.getVariable(2).getMetaData().getValueMap());
+    assertArrayEquals(new double[]{0, 1, 2, Double.NaN}, disk.getVariable(2).getDataCopy());
+  }
+
+  @Test
+  void memoryMappedSubsetsTakeTheirSamplesOfTheMetaVariables() throws Exception {
+    Dataset d = memoryMapped("id,x,y,name\ns1,1,5,ann\ns2,2,6,bob\ns3,3,7,cy\ns4,4,8,dee\n");
+    Dataset sub = d.getSubset(List.of(1, 3), List.of(0));
+    assertArrayEquals(new String[]{"bob", "dee"}, decoded(sub.getMetaVariable("name")));
   }
 }

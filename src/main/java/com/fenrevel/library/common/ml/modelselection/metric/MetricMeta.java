@@ -15,6 +15,8 @@ import com.fenrevel.library.common.ml.modelselection.metric.continuous.Continuou
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -155,8 +157,15 @@ public class MetricMeta implements Serializable {
             case "MetricInfo":
                 return new MetricMeta(infoFromObject(info));
             case "CategoricalMetricInfo":
-                //TODO not implemented
-                return null;
+                // One list of tagged thresholds per class, each entry read as a CategoricalInfo.
+                List<?> lists = (List<?>) mi_map.get("thresholds");
+                LinkedList<CategoricalInfo>[] thresholds = new LinkedList[lists.size()];
+                for (int i = 0; i < thresholds.length; i++) {
+                    thresholds[i] = new LinkedList<>();
+                    for (Object t : (List<?>) lists.get(i))
+                        thresholds[i].add((CategoricalInfo) infoFromObject(t));
+                }
+                return new CategoricalMetricInfo(infoFromObject(info), thresholds);
             case "ContinuousMetricInfo":
                 // Only the numeric value is carried into the ContinuousMetricInfo. The nested
                 // info's type and tag are dropped.
