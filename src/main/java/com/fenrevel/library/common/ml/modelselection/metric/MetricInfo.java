@@ -83,7 +83,7 @@ public class MetricInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(info, meta_info);
+        return Objects.hash(info, Arrays.deepHashCode(meta_info));
     }
 
     @Override
