@@ -71,6 +71,10 @@ public final class StandardCsv {
          final StandardCsvWriter writer = StandardCsvWriter.of(dst)) {
       if (hasSamplesInRows) {
         CsvLine line = reader.readLine();
+        if (line == null) {
+          writer.writeHeader(List.of());
+          return;
+        }
         // For example, "id,a,b,c" with sample names gives 3 features.
         final int featureCount = line.size() - sampleNamesAdjust;
         if (hasFeatureNames) {
@@ -99,6 +103,10 @@ public final class StandardCsv {
         CsvLine line;
         while ((line = reader.readLine()) != null) {
           featureLines.add(line);
+        }
+        if (featureLines.isEmpty()) {
+          writer.writeHeader(List.of());
+          return;
         }
         final int featureCount = featureLines.size() - sampleNamesAdjust;
         if (hasFeatureNames) {

@@ -81,5 +81,11 @@ class CsvReaderTest {
     StandardCsv.normalize(DataSource.readingString("id|s1|s2\na|1|3\nb|2|4\n"), DataSink.writingString(out::set),
         new LaxCsvFormat("|", false, true, true));
     assertEquals("gr.solnomex-1,a,b\ns1,1,2\ns2,3,4\n", out.get());
+    // an empty source gives a header with no features, either way round
+    for (boolean samplesInRows : new boolean[]{true, false}) {
+      StandardCsv.normalize(DataSource.readingString(""), DataSink.writingString(out::set),
+          new LaxCsvFormat(";", samplesInRows, true, true));
+      assertEquals("gr.solnomex-1\n", out.get());
+    }
   }
 }
