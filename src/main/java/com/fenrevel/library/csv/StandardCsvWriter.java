@@ -78,16 +78,20 @@ public final class StandardCsvWriter implements CsvWriter {
   }
 
   private boolean needsQuoting(final String s) {
-    return 0 <= s.indexOf(StandardCsv.SEPARATOR) || 0 <= s.indexOf(StandardCsv.QUOTE);
+    return 0 <= s.indexOf(StandardCsv.SEPARATOR) || 0 <= s.indexOf(StandardCsv.QUOTE)
+        || 0 <= s.indexOf('\n') || 0 <= s.indexOf('\r');
   }
 
   @Override
   public void close() throws IOException {
     // A file without a header line is rejected.
-    if (this.featureCount < 0) {
-      throw new IllegalStateException("Header line must be written before closing the writer");
+    try {
+      if (this.featureCount < 0) {
+        throw new IllegalStateException("Header line must be written before closing the writer");
+      }
+    } finally {
+      this.writer.close();
     }
-    this.writer.close();
   }
 
   private final Writer writer;
