@@ -48,8 +48,12 @@ public class S3OutputStream extends OutputStream {
     public void close() throws IOException {
         // The temporary stream is closed first, so the file is complete before the upload reads
         // it.
-        tmpOutputStream.close();
-        s3Client.putObject(bucket, path, tmpStorePath.toFile());
+        try {
+            tmpOutputStream.close();
+            s3Client.putObject(bucket, path, tmpStorePath.toFile());
+        } finally {
+            Files.deleteIfExists(tmpStorePath);
+        }
     }
 
     @Override
