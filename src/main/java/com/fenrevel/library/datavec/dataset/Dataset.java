@@ -392,18 +392,18 @@ public abstract class Dataset implements Serializable {
 	}
 
 	public void toFile(String path) throws IOException {
-		FileOutputStream fos = new FileOutputStream(path, false);
-		ObjectOutputStream out = new ObjectOutputStream(fos);
-		out.writeObject(this);
-		out.close();
+		try (FileOutputStream fos = new FileOutputStream(path, false);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
+			out.writeObject(this);
+		}
 	}
 
 	public static Dataset fromFile(String path) throws IOException, ClassNotFoundException {
-		FileInputStream fos = new FileInputStream(path);
-		ObjectInputStream oos = new ObjectInputStream(fos);
-		Dataset ret = (Dataset) oos.readObject();
-		fos.close();
-		return ret;
+		try (FileInputStream fos = new FileInputStream(path);
+				ObjectInputStream oos = new ObjectInputStream(fos)) {
+			Dataset ret = (Dataset) oos.readObject();
+			return ret;
+		}
 	}
 
 }
