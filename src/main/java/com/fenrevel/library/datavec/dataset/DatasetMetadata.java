@@ -14,8 +14,8 @@ public class DatasetMetadata implements Serializable {
 	private final VariableMetaData[] outcomeMetaDatas;
 
 	@JsonCreator
-	public DatasetMetadata(@JsonProperty("variableMetadatas") VariableMetaData[] variableMetaDatas,
-						   @JsonProperty("outcomeMetadatas")  VariableMetaData[] outcomeMetaDatas) {
+	public DatasetMetadata(@JsonProperty("variableMetaDatas") VariableMetaData[] variableMetaDatas,
+						   @JsonProperty("outcomeMetaDatas")  VariableMetaData[] outcomeMetaDatas) {
 		this.variableMetaDatas = variableMetaDatas;
 		this.outcomeMetaDatas = outcomeMetaDatas;
 	}
