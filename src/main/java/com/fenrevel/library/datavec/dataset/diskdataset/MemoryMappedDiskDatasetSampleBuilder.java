@@ -263,6 +263,10 @@ public class MemoryMappedDiskDatasetSampleBuilder implements DatasetSampleBuilde
 				remainingBytes -= allocateBufferSize;
 			}
 			return bufferList;
+		} finally {
+			// Unlinking keeps existing mappings valid where the platform allows it; otherwise
+			// deleteOnExit above still applies.
+			tmpFile.delete();
 		}
 	}
 }
