@@ -59,10 +59,12 @@ public class SampleDiskDataset extends DiskDataset {
 		// Index 0 of each column holds the variable name, so sample positions are shifted by one.
 		fileInds.add(0);
 		fileInds.addAll(samples.stream().map(s -> s + 1).collect(Collectors.toList()));
+		CsvWriter cw = null;
+		CsvReader reader = null;
 		try {
-			CsvWriter cw = getWriter(file);
+			cw = getWriter(file);
 			int i = 0;
-			CsvReader reader = getReader();
+			reader = getReader();
 			CsvLine line;
 			// Reads and discards the header line.
 			while ((line = reader.readLine()) != null)
@@ -92,7 +94,9 @@ public class SampleDiskDataset extends DiskDataset {
 
 			cw.close();
 		}
-		catch (IOException e) {
+		catch (IOException | RuntimeException e) {
+			closeQuietly(cw);
+			closeQuietly(reader);
 			// The partial file is deleted so that a later call does not take it as cached.
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
@@ -112,8 +116,9 @@ public class SampleDiskDataset extends DiskDataset {
 		if (file.toFile().exists())
 			return new VariableDiskDataset(basePth, newName, sampleNames, getVarIndexTypeMetaMap(), metaVars);
 
+		CsvWriter cw = null;
 		try {
-			CsvWriter cw = getWriter(file);
+			cw = getWriter(file);
 			cw.writeHeader(sampleNames);
 			int i = 0;
 			for (; i < getNumVars() - batchSize; i += batchSize) {
@@ -131,7 +136,8 @@ public class SampleDiskDataset extends DiskDataset {
 
 			cw.close();
 		}
-		catch (IOException e) {
+		catch (IOException | RuntimeException e) {
+			closeQuietly(cw);
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
 		}
@@ -179,6 +185,7 @@ public class SampleDiskDataset extends DiskDataset {
 			reader.close();
 		}
 		catch (IOException e) {
+			closeQuietly(reader);
 			throw new RuntimeException(
 					String.format("Could not read column range [%s,%s], from file: %s/%s", start, end, basePth, name));
 		}
@@ -235,9 +242,11 @@ public class SampleDiskDataset extends DiskDataset {
 			return new SampleDiskDataset(basePth, newName, sampleNames, reducedVarIndexTypeMetaMap, metaVars);
 		}
 
+		CsvWriter cw = null;
+		CsvReader reader = null;
 		try {
-			CsvWriter cw = getWriter(file);
-			CsvReader reader = getReader();
+			cw = getWriter(file);
+			reader = getReader();
 			CsvLine line;
 
 			line = reader.readLine();
@@ -266,12 +275,35 @@ public class SampleDiskDataset extends DiskDataset {
 			}
 
 			cw.close();
+			reader.close();
 		}
 		catch (IOException e) {
+			closeQuietly(cw);
+			closeQuietly(reader);
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
 		}
 		return new SampleDiskDataset(basePth, newName, sampleNames, reducedVarIndexTypeMetaMap, metaVars);
+	}
+
+	private static void closeQuietly(CsvWriter cw) {
+		if (cw != null) {
+			try {
+				cw.close();
+			}
+			catch (Exception ignored) {
+			}
+		}
+	}
+
+	private static void closeQuietly(CsvReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			}
+			catch (Exception ignored) {
+			}
+		}
 	}
 
 	@Override
