@@ -54,9 +54,11 @@ public class VariableDiskDataset extends DiskDataset {
     if (file.toFile().exists()) {
       return new VariableDiskDataset(this.basePth, newName, snames, getVarIndexTypeMetaMap(), metaVars);
     } else {
+      CsvWriter fw = null;
+      CsvReader reader = null;
       try {
-        CsvWriter fw = this.getWriter(file);
-        CsvReader reader = this.getReader();
+        fw = this.getWriter(file);
+        reader = this.getReader();
         // The header's tail holds the sample names, so `sinds` picks header columns the same way
         // it picks data columns.
         List<String> head = reader.readLine().tail();
@@ -70,6 +72,18 @@ public class VariableDiskDataset extends DiskDataset {
         reader.close();
         fw.close();
       } catch (IOException e) {
+        try {
+          if (reader != null) {
+            reader.close();
+          }
+        } catch (Exception ignored) {
+        }
+        try {
+          if (fw != null) {
+            fw.close();
+          }
+        } catch (Exception ignored) {
+        }
         // A partially written file is removed so a later call does not find it and reuse it.
         file.toFile().delete();
         throw new RuntimeException("Could not write to file: " + newName);
@@ -140,8 +154,7 @@ public class VariableDiskDataset extends DiskDataset {
   public Variable getVariable(int i) {
     Variable ret = this.cachedVars.get(i);
     if (ret == null) {
-      try {
-        CsvReader reader = this.getReader();
+      try (CsvReader reader = this.getReader()) {
         // The counter starts at -2 because the header row brings it to -1, so the first variable
         // row is index 0. For example, i = 3 stops on the fifth row of the file.
         int iter = -2;
@@ -152,7 +165,6 @@ public class VariableDiskDataset extends DiskDataset {
             break;
           }
         }
-        reader.close();
         // The loop ended without a match, so i is beyond the last variable row.
         if (line == null) {
           throw new RuntimeException(String.format("Variable %s not found", i));
@@ -203,8 +215,8 @@ public class VariableDiskDataset extends DiskDataset {
    */
   public Variable[] getVariables(int from, int to) {
     List<Variable> ret = new ArrayList<>();
+    CsvReader reader = this.getReader();
     try {
-      CsvReader reader = this.getReader();
       int iter = -2;
       CsvLine line;
       while ((line = reader.readLine()) != null) {
@@ -216,9 +228,14 @@ public class VariableDiskDataset extends DiskDataset {
           break;
         }
       }
-      reader.close();
     } catch (IOException e) {
       throw new RuntimeException("Could not read file");
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     // A range that runs past the last row leaves fewer results than requested.
     if (ret.size() != to - from) {
@@ -239,7 +256,7 @@ public class VariableDiskDataset extends DiskDataset {
   }
 
   @Override
-  public Dataset getVariableSubset(List<Integer> variables) {
+  public synchronized Dataset getVariableSubset(List<Integer> variables) {
     Variable[] dataVars;
     // The cache is used only when it holds every requested index. Otherwise all of them are read
     // from the file.
