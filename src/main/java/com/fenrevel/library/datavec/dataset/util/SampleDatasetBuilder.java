@@ -248,10 +248,9 @@ public class SampleDatasetBuilder {
         for (int i = 0; i < variablenames.length; i++) {
             final ValueMap map;
             final VariableMetaData meta;
-            // Value maps are derived only when no metadata was set at all. Once any metadata is
-            // set, every variable takes its map from its own metadata entry, while its type still
-            // comes from variabletypes.
-            if (variableMetaDatas.isEmpty()) {
+            // Value maps are derived for any variable without a metadata entry. A variable with an
+            // entry takes its map from that entry, while its type still comes from variabletypes.
+            if (!variableMetaDatas.containsKey(variablenames[i])) {
                 if (variabletypes.get(variablenames[i]) == VariableType.CONTINUOUS) {
                     map = DirectValueMap.INSTANCE;
                 } else {
