@@ -241,10 +241,10 @@ public class VariableDatasetBuilder {
         for (int i = 0; i < variablenames.size(); i++) {
             final ValueMap map;
             final VariableMetaData meta;
-            // Value maps are derived only when no metadata was set at all. Otherwise every
+            // Value maps are derived for variables that have no metadata entry. Otherwise the
             // variable takes its map from its own metadata entry, while its type still comes from
             // variabletypes.
-            if (variableMetaDatas.isEmpty()) {
+            if (!variableMetaDatas.containsKey(variablenames.get(i))) {
                 if (variabletypes.get(variablenames.get(i)) == VariableType.CONTINUOUS) {
                     map = DirectValueMap.INSTANCE;
                 } else {
