@@ -45,8 +45,8 @@ public final class ContinuousOutcome extends Outcome {
   }
 
   /**
-   * Matching unique ids short-circuit to true; otherwise the wrapped variables decide. hashCode
-   * uses only the variable.
+   * Matching unique ids over the same wrapped variable short-circuit to true; otherwise the wrapped
+   * variables decide. hashCode uses only the variable.
    */
   @Override
   public boolean equals(Object obj) {
@@ -60,7 +60,7 @@ public final class ContinuousOutcome extends Outcome {
       return true;
     }
     final ContinuousOutcome other = (ContinuousOutcome) obj;
-    if (getUniqueID() == other.getUniqueID()) {
+    if (getUniqueID() == other.getUniqueID() && this.outcome == other.outcome) {
       return true;
     }
     return Objects.equals(this.outcome, other.outcome);
