@@ -92,7 +92,8 @@ public final class SurvivalOutcome extends Outcome {
       return true;
     }
     final SurvivalOutcome other = (SurvivalOutcome) obj;
-    if (getUniqueID() == other.getUniqueID()) {
+    if (getUniqueID() == other.getUniqueID() && this.event == other.event
+        && this.time == other.time) {
       return true;
     }
     if (!Objects.equals(this.event, other.event)) {
