@@ -54,7 +54,7 @@ public interface PredictionsCollection {
     public static Binary fromPredictionArray(Prediction[] predictions) {
       double[] doublePreds = new double[predictions.length];
       for (int i = 0; i < doublePreds.length; i++) {
-        doublePreds[i] = predictions[i].getPrediction();
+        doublePreds[i] = ((CategoricalPrediction)predictions[i]).getScores()[0];
       }
       return new Binary(doublePreds);
     }
