@@ -21,15 +21,15 @@ public class SurvivalPrediction extends Prediction {
 
         if (!Double.isFinite(prediction))
             throw new RuntimeException("The survival prediction is Infinite or NaN.");
-        // Finiteness is checked on the second row only, and only when the array arrives with two
+        // Runs before the checks, so the stored array has the two-row layout these checks assume.
+        this.hazard = ensureHazard(hazard);
+        // Finiteness is checked on the second row only, and only when the stored array has two
         // rows.
-        if (hazard != null && hazard.length == 2) {
-            for (double value : hazard[1])
+        if (this.hazard != null && this.hazard.length == 2) {
+            for (double value : this.hazard[1])
                 if (!Double.isFinite(value))
                     throw new RuntimeException("The hazard function contains Infinite or NaN values.");
         }
-        // Runs after the checks, so the stored array keeps the two-row layout these checks assume.
-        this.hazard = ensureHazard(hazard);
     }
 
     public SurvivalPrediction(double prediction) {
@@ -38,7 +38,7 @@ public class SurvivalPrediction extends Prediction {
 
     public int numTimePoints() {
         // Returns -1 when no hazard was given.
-        return hazard != null ? hazard.length : -1;
+        return hazard != null ? hazard[0].length : -1;
     }
 
     // Arrays that do not have exactly two rows are transposed.
@@ -88,7 +88,7 @@ public class SurvivalPrediction extends Prediction {
             return false;
         }
         final SurvivalPrediction other = (SurvivalPrediction) obj;
-        return compareTo(other) == 0;
+        return compareTo(other) == 0 && Arrays.deepEquals(this.hazard, other.hazard);
     }
 
 }
