@@ -79,7 +79,7 @@ public final class NumericStats extends DataStats {
         this.std = DescriptiveStatisticsUtils.std(data);
         // Must follow the nanmean assignment, because it reads that field.
         this.nanstd = DescriptiveStatisticsUtils.nanstd(data, nanmean);
-        this.median = DescriptiveStatisticsUtils.median(data);
+        this.median = DescriptiveStatisticsUtils.median(Arrays.stream(data).filter(Double::isFinite).toArray());
         this.hist = hist;
         this.missing = DescriptiveStatisticsUtils.countMissingValues(data);
         this.distinctValueCount = DescriptiveStatisticsUtils.countDistinct(data);
