@@ -83,7 +83,10 @@ public abstract class BiMap<T1, T2> implements Map<T1, T2>, Serializable {
         // this key through inverseGet.
         if (oldValue != null)
             invmap.remove(oldValue);
-        invmap.put(value, key);
+        // A value already held by another key moves to this key, so that key leaves map.
+        T1 oldKey = invmap.put(value, key);
+        if (oldKey != null && !oldKey.equals(key))
+            map.remove(oldKey);
         return oldValue;
     }
 
