@@ -762,12 +762,12 @@ public final class DescriptiveStatisticsUtils {
         Sorter s = new Sorter(x);
         s.sortAscending(x);
         double[] result = new double[n];
-        result[0] = 0;
+        result[0] = x[0];
         for (int i = 1; i <= n - 2; i++) {
             result[i] = x[((x.length * i) / (n - 1))];
         }
         //the last quantile
-        result[n - 1] = 1;
+        result[n - 1] = x[x.length - 1];
         return result;
     }
 
