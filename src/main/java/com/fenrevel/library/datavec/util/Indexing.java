@@ -76,7 +76,7 @@ public final class Indexing {
     }
 
     public static List<Double> rangeList(final int start, final int end, final double step) {
-        // Uses the same inclusive-count size formula as the int overload, evaluated in floating
+        // Size counts the values start + k * step that do not exceed end, evaluated in floating
         // point.
         return new AbstractList<Double>() {
             @Override
@@ -90,7 +90,7 @@ public final class Indexing {
 
             @Override
             public int size() {
-                return (int) Math.max(0, Math.ceil((end - start + 1) / step));
+                return (int) Math.max(0, Math.floor((end - start) / step) + 1);
             }
         };
     }
