@@ -52,9 +52,6 @@ public final class LinearAlgebraUtils {
      */
     public static PCAResult PCA(Dataset d) {
 
-        // nvars counts variables before dummy encoding, so it can be smaller than the number of
-        // encoded columns.
-        int nvars = d.getNumVars();
         int nsamples = d.getNumSamples();
 
         Variable[] encodedVariables = VariableTransformer.dummyVars().encodeVariables(d.variablesRef());
@@ -63,7 +60,7 @@ public final class LinearAlgebraUtils {
 
         // Centered data with n rows has rank at most n - 1. With 10 samples and 20 variables, 9
         // components are kept.
-        final int signaldims = nsamples <= nvars ? nsamples - 1 : nvars;
+        final int signaldims = nsamples <= encodedVariables.length ? nsamples - 1 : encodedVariables.length;
 
         // Dividing by sqrt(n - 1) makes the squared singular values equal the eigenvalues of the
         // sample covariance matrix.
