@@ -103,7 +103,11 @@ public final class DummyVarsVariableTransformer extends VariableTransformer {
         BinaryVariable[] dummyVars = new BinaryVariable[nVars];
         boolean[][] dummyVals = new boolean[dummyVars.length][data.size()];
         for (int i = 0; i < data.size(); i++) {
-            int curval = (int) Math.round(data.getValueAt(i));
+            final double rawval = data.getValueAt(i);
+            if (Double.isNaN(rawval)) {
+                throw new IllegalArgumentException("Missing value at index " + i + " in categorical variable " + v.getMetaData().getName());
+            }
+            int curval = (int) Math.round(rawval);
             if (curval != nVars) {
                 dummyVals[curval][i] = true;
             }
