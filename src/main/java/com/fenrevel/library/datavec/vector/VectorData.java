@@ -81,7 +81,7 @@ public abstract sealed class VectorData implements Iterable<Double>, Serializabl
 			return false;
 		}
 		for (int i = 0; i < size(); i++) {
-			if (getValueAt(i) != other.getValueAt(i)) {
+			if (Double.compare(getValueAt(i), other.getValueAt(i)) != 0) {
 				return false;
 			}
 		}
@@ -178,6 +178,8 @@ public abstract sealed class VectorData implements Iterable<Double>, Serializabl
 		for (int sample : indices) {
 			s.remove(sample);
 		}
-		return getSubset(CollectionUtils.toIntArray(s));
+		final int[] keep = CollectionUtils.toIntArray(s);
+		Arrays.sort(keep);
+		return getSubset(keep);
 	}
 }
