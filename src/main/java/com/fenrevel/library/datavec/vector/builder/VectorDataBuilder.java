@@ -5,6 +5,7 @@ import com.fenrevel.library.datavec.vector.ShortVectorData;
 import com.fenrevel.library.datavec.vector.SparseVectorData;
 import com.fenrevel.library.datavec.vector.VectorData;
 
+import java.util.Arrays;
 import java.util.BitSet;
 
 /**
@@ -78,7 +79,8 @@ public sealed interface VectorDataBuilder permits VectorDataBuilder.Dense, Vecto
       if(cnt != size){
         throw new IllegalStateException("Not complete");
       }
-      return new SparseVectorData(indicesPlaceholder, dataPlaceholder, defaultValue, size);
+      return new SparseVectorData(Arrays.copyOf(indicesPlaceholder, nonDefaultCnt),
+        Arrays.copyOf(dataPlaceholder, nonDefaultCnt), defaultValue, size);
     }
   }
 
