@@ -23,6 +23,7 @@ public final class CountDown {
             lock.lock();
             return new RConnection();
         } catch (RserveException ex) {
+            lock.unlock();
             Logger.getLogger(CountDown.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         }
