@@ -5,10 +5,12 @@ import com.fenrevel.library.csv.dataaccess.DataSink;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -148,19 +150,40 @@ public final class ProcessPythonEngine implements PythonEngine {
 
         Process process = processBuilder.start();
 
-        // Stdout is drained to end of stream before waiting, so a chatty script cannot block on a
-        // full pipe.
-        log(process.getInputStream());
+        // Stdout and stderr are drained on their own threads while waiting, so a chatty script
+        // cannot block on a full pipe.
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        Thread outReader = drain(process.getInputStream(), null);
+        Thread errReader = drain(process.getErrorStream(), errors);
         if (!process.waitFor(TIMEOUT_HOURS, TimeUnit.HOURS)) {
             throw new PythonEngineException("Python process timeout reached");
         }
+        outReader.join();
+        errReader.join();
         // On a non-zero exit, stderr is logged as warnings before the failure is raised.
         int exitCode = process.exitValue();
         if (exitCode != 0) {
-            warn(process.getErrorStream());
+            warn(new ByteArrayInputStream(errors.toByteArray()));
             throw new PythonEngineException("Python Script error " + exitCode);
         }
 
+    }
+
+    private Thread drain(InputStream stream, OutputStream copy) {
+        Thread reader = new Thread(() -> {
+            try {
+                if (copy == null) {
+                    log(stream);
+                } else {
+                    stream.transferTo(copy);
+                }
+            } catch (IOException e) {
+                LOGGER.warn("Failed to read python process output", e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return reader;
     }
 
     private void warn(InputStream stream) throws IOException {
