@@ -37,13 +37,12 @@ public class RserveRengine implements REngine{
 
     @Override
     public void put(String var, int value) throws REngineException {
-        // Sent to R as a character string, not a number, e.g. 2.5 arrives as "2.5".
-        put(var, String.valueOf(value));
+        put(var, new double[]{value});
     }
 
     @Override
     public void put(String var, double value) throws REngineException {
-        put(var, String.valueOf(value));
+        put(var, new double[]{value});
     }
 
     @Override

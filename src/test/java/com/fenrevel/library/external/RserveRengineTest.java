@@ -21,6 +21,10 @@ class RserveRengineTest {
     double[] v = {0.5, -1.5, 2.25};
     r.put("v", v);
     assertArrayEquals(v, r.loadVector("v"));
+    r.put("x", 2.5);
+    r.put("k", 3);
+    r.eval("t <- x * k");
+    assertArrayEquals(new double[]{7.5}, r.loadVector("t"));
 
     String[] s = {"a", "b c", ""};
     r.put("s", s);
