@@ -260,7 +260,7 @@ public class DataAnnotations implements DatasetAnnotations {
                     continue;
                 }
                 candidates.computeIfAbsent(meta.getType(), x -> new LinkedHashSet<>()).add(meta.index());
-                if (offset + limit <= hitCount) {
+                if (limit <= hitCount - offset) {
                     break;
                 }
             }
@@ -294,7 +294,7 @@ public class DataAnnotations implements DatasetAnnotations {
                     continue;
                 }
                 candidates.add(name);
-                if (offset + limit <= hitCount) {
+                if (limit <= hitCount - offset) {
                     break;
                 }
             }
@@ -434,11 +434,11 @@ public class DataAnnotations implements DatasetAnnotations {
     public List<String> queryFeature(Predicate<FeatureMeta> query, int limit) {
         ArrayList<String> candidates  = new ArrayList<>();
         for(String name : featureNames) {
+            if(limit <= candidates.size()) {
+                break;
+            }
             if(query.test(featureMeta.get(name))) {
                 candidates.add(name);
-                if(limit <= candidates.size()) {
-                    break;
-                }
             }
         }
         return candidates;

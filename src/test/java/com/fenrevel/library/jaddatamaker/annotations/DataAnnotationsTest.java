@@ -126,6 +126,8 @@ class DataAnnotationsTest {
     DataAnnotations ann = fromCsv();
     assertEquals(List.of("sex", "name"), ann.search("", null, null, null, 1, 2));
     assertEquals(List.of("grp"), ann.search("", null, null, null, 3, 2));
+    assertEquals(List.of("sex", "name", "grp"), ann.search("", null, null, null, 1, Integer.MAX_VALUE));
+    assertEquals(List.of(), ann.searchByName("a", 0));
     assertEquals(Map.of(FeatureType.CATEGORICAL, Set.of(1), MetaFeatureType.IDENTIFIER, Set.of(2)),
         ann.indexedSearch("", null, null, null, 1, 2).type2Indices());
     assertNull(ann.indexedSearch("", null, null, null, 4, 2).newTypeFor(0));
