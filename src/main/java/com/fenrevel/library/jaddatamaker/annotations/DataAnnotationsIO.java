@@ -78,7 +78,11 @@ public class DataAnnotationsIO {
      */
     public static DataAnnotations createFromColumnarCSV(CsvReader reader) throws InvalidInputException, IOException {
         ArrayList<String> featureHeaders = new ArrayList<>();
-        List<String> sampleHeaders = reader.readLine().tail();
+        CsvLine first = reader.readLine();
+        if(first == null) {
+            throw new InvalidInputException("data contains no header line");
+        }
+        List<String> sampleHeaders = first.tail();
         HashMap<String, FeatureMeta> metas = new HashMap<>();
         CsvLine line;
         while((line = reader.readLine()) != null) {
