@@ -19,9 +19,12 @@ public class ProtobufDatasetAnnotationsIO {
      */
     public static void writeToSink(DataSink sink, ProtobufDatasetAnnotations annotations) throws IOException {
         OutputStream output = sink.newOutputStream();
-        annotations.proto().writeTo(output);
-        output.flush();
-        output.close();
+        try {
+            annotations.proto().writeTo(output);
+            output.flush();
+        } finally {
+            output.close();
+        }
     }
 
     public static void writeToSink(DataSink sink, DatasetAnnotations annotations) throws IOException {
