@@ -387,11 +387,11 @@ public final class DataAnnotationsOld {
     public List<String> queryFeature(final Predicate<FeatureMeta> query, final int limit) {
         final var candidates = new ArrayList<String>();
         for (final var name : feature_names) {
+            if (limit <= candidates.size()) break;
             // Only names in feature_names are tested, so the sample identifier meta is never
             // passed to the predicate. Results follow feature order.
             if (!query.test(feature_meta.get(name))) continue;
             candidates.add(name);
-            if (limit <= candidates.size()) break;
         }
         return candidates;
     }
@@ -421,7 +421,7 @@ public final class DataAnnotationsOld {
             // limit 3, hits 1–2 are skipped and hits 3–5 are returned.
             if (hitCount <= offset) continue;
             candidates.add(name);
-            if (offset + limit <= hitCount) break;
+            if (limit <= hitCount - offset) break;
         }
         return candidates;
     }
@@ -438,7 +438,7 @@ public final class DataAnnotationsOld {
             // Hits are bucketed by the stored meta type, while isSearchHit matches on the type
             // after typeChanges.
             candidates.computeIfAbsent(meta.getType(), x -> new LinkedHashSet<>()).add(meta.index());
-            if (offset + limit <= hitCount) break;
+            if (limit <= hitCount - offset) break;
         }
         // Map.copyOf returns an unmodifiable map without the insertion order of candidates. Each
         // index set stays a LinkedHashSet in feature order.

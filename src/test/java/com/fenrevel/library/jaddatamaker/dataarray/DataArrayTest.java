@@ -143,6 +143,7 @@ class DataArrayTest {
     assertEquals(List.of("sex"), old.getDeduced());
     assertEquals(List.of("sex", "grp"), old.categoricalFeatures());
     assertEquals(List.of("grp"), old.search("", null, null, null, 2, 5));
+    assertEquals(List.of("sex", "grp"), old.search("", null, null, null, 1, Integer.MAX_VALUE));
     assertEquals("gr.solnomex-1", old.getSampleIdentifier());
     assertEquals((30 + 40 + 50 + 60) / 4.0,
         old.getFeatureMeta("age").getStatistics().asNumerical().getNanmean(), 1e-12);
