@@ -52,7 +52,7 @@ public class LazyLoadColumnDataMap {
             cachedFeatureData.put(header, values);
             // Eviction is first in, first out, and triggers at size equal to the line size, so
             // after any add at most cacheLineSize - 1 features remain cached.
-            if (cachedFeatureHeaders.size() >= cacheLineSize) {
+            while (cachedFeatureHeaders.size() >= cacheLineSize) {
                 String rmFeat = cachedFeatureHeaders.remove(0);
                 cachedFeatureData.remove(rmFeat);
             }
