@@ -136,7 +136,7 @@ public final class RowDataMap {
             newData.put(id, data.get(id));
             newSampleNames.add(id);
         }
-        return new RowDataMap(newData, newSampleNames, List.copyOf(featureHeaders), identifier);
+        return new RowDataMap(newData, newSampleNames, new ArrayList<>(featureHeaders), identifier);
     }
 
     public void removeSamples(String[] removeSampleIDs) {
@@ -361,8 +361,8 @@ public final class RowDataMap {
         for (String sample : sampleNames) {
             map.put(sample, data.get(sample));
         }
-        // The child shares this object's featureHeaders list; it is not a copy.
-        return new RowDataMap(map, sampleNames, featureHeaders, identifier);
+        // The child gets its own copy of this object's featureHeaders list.
+        return new RowDataMap(map, sampleNames, new ArrayList<>(featureHeaders), identifier);
     }
 
     public ImmutablePair<RowDataMap, RowDataMap> splitFeatures(String[] fea_ids) {
@@ -384,9 +384,9 @@ public final class RowDataMap {
 
         List<String> split1_col_headers = split1_ind.stream().map(featureHeaders::get).collect(Collectors.toList());
         List<String> split2_col_headers = split2_ind.stream().map(featureHeaders::get).collect(Collectors.toList());
-        // Both parts share this object's sampleHeaders list.
-        RowDataMap cd1 = new RowDataMap(hash1, sampleHeaders, split1_col_headers, identifier);
-        RowDataMap cd2 = new RowDataMap(hash2, sampleHeaders, split2_col_headers, identifier);
+        // Each part gets its own copy of this object's sampleHeaders list.
+        RowDataMap cd1 = new RowDataMap(hash1, new ArrayList<>(sampleHeaders), split1_col_headers, identifier);
+        RowDataMap cd2 = new RowDataMap(hash2, new ArrayList<>(sampleHeaders), split2_col_headers, identifier);
         return new ImmutablePair<>(cd1, cd2);
     }
 

@@ -134,6 +134,19 @@ class DataArrayTest {
   }
 
   @Test
+  void rowMapPartsOwnTheirHeaderLists() throws Exception {
+    RowDataMap rows = RowDataMap.loadFromCSV(SRC);
+    RowDataMap kept = rows.filterIncludeSamples(new String[]{"s4", "s3"});
+    kept.removeFeatures(new String[]{"sex"});
+    assertEquals(List.of("age", "grp"), kept.getFeatureHeaders());
+    assertArrayEquals(new String[]{"60", "b"}, kept.getData().get("s4"));
+    var parts = rows.splitFeatures(new String[]{"grp"});
+    parts.left.removeSamples(new String[]{"s1"});
+    assertEquals(5, parts.right.getSampleHeaders().size());
+    assertEquals(5, rows.getSampleHeaders().size());
+  }
+
+  @Test
   void oldAnnotationsLoadFromCsvAndJson() throws Exception {
     Path file = dir.resolve("d.csv");
     Files.writeString(file, SRC.readString());
