@@ -51,6 +51,7 @@ public final class DataArrayGrid {
     int init_y = init_column + 1; // +1 skips the header column
     int end_y = init_y + column_size;
     CsvLine first_line = reader.readLine();
+    if (first_line == null) return new DataArrayGrid(sampleHeaders, new ArrayList<>(), data);
     int max_y = first_line.size();
     // Columns past the width of the first line are never read, on any row.
     int ymax = Math.min(end_y, max_y);
@@ -94,6 +95,7 @@ public final class DataArrayGrid {
     int init_x = init_row + 1; // +1 skips the header row
     int end_x = init_x + row_size;
     CsvLine first_line = reader.readLine();
+    if (first_line == null) return new DataArrayGrid(sampleHeaders, new ArrayList<>(), data);
     ArrayList<String> first_row = Arrays.stream(indices)
         .map(x -> x + 1) // +1 skips the header column
         .mapToObj(first_line::get)
