@@ -100,7 +100,7 @@ public class NormalizerPreprocessor extends Preprocessor {
         // Finds the first matching name only, and compares names exactly.
         int idx = ArrayUtils.indexOf(continuousVariables, variable);
         if (idx < 0) {
-            throw new Exception("variable not found: " + variable);
+            return value;
         }
         return DataProcessing.denormalize(value, datameans[idx], datastds[idx]);
     }

@@ -75,6 +75,8 @@ public class FactoryFitTest {
     double sd = Math.sqrt((9 + 1 + 1 + 9) / 3.0);
     assertArrayEquals(new double[]{-3 / sd, -1 / sd, 1 / sd, 3 / sd}, col(norm.preprocess(d), "y"), 1e-12);
     assertEquals(8, norm.reverse("y", 3 / sd), 1e-12);
+    // c is categorical, so the normaliser leaves it as it is.
+    assertEquals(1, norm.reverse("c", 1));
 
     Preprocessor ind = new IndicatorVariablesFactory().create(d, null);
     Dataset out = ind.preprocess(d);
