@@ -120,14 +120,16 @@ public class PythonPreprocessor extends Preprocessor {
 
     /**
      * Reuses the input metadata of a variable with the same name. Any exception from the lookup,
-     * such as a new name, falls back to direct-mapped metadata. The asserts only run with -ea, and
-     * a failing assert throws an Error, which is not caught here.
+     * such as a new name, falls back to direct-mapped metadata. An input variable that is not
+     * continuous also falls back.
      */
     private VariableMetaData loadMetaOrCont(String name, Dataset data) {
         VariableMetaData ret;
         try {
             Variable variable = data.getVariable(name);
-            assert variable instanceof ContinuousVariable;
+            if (!(variable instanceof ContinuousVariable)) {
+                throw new IllegalStateException(name);
+            }
             ret = variable.getMetaData();
         } catch (Exception e) {
             ret = new VariableMetaData(name, DirectValueMap.INSTANCE);
@@ -136,18 +138,19 @@ public class PythonPreprocessor extends Preprocessor {
     }
 
     /**
-     * When existing metadata is reused, its categorical map is expected to list the same values,
-     * in the same order, as the script returned.
+     * Existing metadata is reused only when its categorical map lists the same values, in the same
+     * order, as the script returned; otherwise the metadata is made from those values.
      */
     private VariableMetaData loadMetaOrCat(String name, Dataset data, String[] values) {
         VariableMetaData ret;
         try {
             Variable variable = data.getVariable(name);
-            assert variable instanceof CategoricalVariable;
             ret = variable.getMetaData();
             ValueMap vmap = ret.getValueMap();
-            assert vmap instanceof CategoricalValueMap;
-            assert Arrays.equals(((CategoricalValueMap) vmap).getOriginalValues(), values);
+            if (!(variable instanceof CategoricalVariable) || !(vmap instanceof CategoricalValueMap)
+                    || !Arrays.equals(((CategoricalValueMap) vmap).getOriginalValues(), values)) {
+                throw new IllegalStateException(name);
+            }
         } catch (Exception e) {
             ValueMap vmap = new CategoricalValueMap(values);
             ret = new VariableMetaData(name, vmap);
@@ -187,8 +190,12 @@ public class PythonPreprocessor extends Preprocessor {
         // surfaces as the same IllegalStateException.
         try {
             PythonModelPredictArgs args = PythonModelPredictArgs.withBytes(alldata, names, this.pythonInstance);
-            String json = python.evalPath(this.pthToScript, Json.writeAsStringOrThrow(args), 1);
-            args.cleanUp();
+            String json;
+            try {
+                json = python.evalPath(this.pthToScript, Json.writeAsStringOrThrow(args), 1);
+            } finally {
+                args.cleanUp();
+            }
             if (json == null) {
                 throw new IllegalStateException("Null prep transform response");
             }
