@@ -36,8 +36,9 @@ public class RFunctionsPreprocessor extends Preprocessor {
     @Override
     public synchronized Dataset preprocess(Dataset data) {
 
+        RConnection engine = null;
         try {
-            RConnection engine = CountDown.get();
+            engine = CountDown.get();
             double[][] data_matrix = data.getDataCopy();
 
             //Assign the data matrix to the engine
@@ -78,7 +79,6 @@ public class RFunctionsPreprocessor extends Preprocessor {
                 builder.setSampleMetaDatas(data.getSampleMetaData());
                 builder.setVariableMetaDatas(data.getVariableMetaData());
                 builder.setVariableTypes(data.asVariables());
-                CountDown.unget(engine);
                 return builder.build();
             }
 
@@ -86,6 +86,10 @@ public class RFunctionsPreprocessor extends Preprocessor {
             Logger.getLogger(RFunctionsFactory.class.getName()).log(Level.SEVERE, null, ex);
         } catch (REXPMismatchException ex) {
             Logger.getLogger(RFunctionsFactory.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (engine != null) {
+                CountDown.unget(engine);
+            }
         }
         // Returns null when an R engine call or the result conversion fails, after logging the
         // error.
