@@ -152,19 +152,23 @@ public class RPreprocessor extends Preprocessor {
         double[][] res = null;
         try {
 			synchronized (eng) {
+				try {
                 eng.put("jstring", this.instance);
                 eng.eval(this.deserScript);
                 eng.put("data", data.getDataCopy());
                 eng.eval("data[data==\"NaN\"] = NA");
                 eng.put("input_names", names);
                 // Reorders the input columns into the order the instance was fitted with.
-                eng.eval("data = data[, match(input_names, loaded$names), drop = FALSE]");
+                eng.eval("data = data[, match(loaded$names, input_names), drop = FALSE]");
                 eng.eval(AbstractRPreprocessingFactory.fixInpDataScript("data", "dsep", "loaded$names", "loaded$vmaps"));
                 eng.eval(this.transformScript);
                 eng.eval(fixRetDataScript("imputationResult", "finalResult", "loaded$names", "loaded$vmaps"));
-                // Transposed so that each row of res is one variable.
-                res = eng.loadMatrix("t(finalResult)");
+                // Put back in the input's order and transposed, so that row i of res is input
+                // variable i.
+                res = eng.loadMatrix("t(finalResult[, match(input_names, loaded$names), drop = FALSE])");
+				} finally {
 				cleanUp(eng);
+				}
 			}
         } catch (Exception e) {
             e.printStackTrace();

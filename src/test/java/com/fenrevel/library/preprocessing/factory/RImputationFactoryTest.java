@@ -83,6 +83,19 @@ class RImputationFactoryTest {
     assertEquals(2.104, pp.postprocess(continuous(new double[][]{rows[4]})).getValueAt(0, 2), 1e-2);
   }
 
+  @Test
+  void appliesAFitToColumnsInAnotherOrder() {
+    double[][] rows = {{1, 2.1, 1}, {Double.NaN, 3.9, 5}, {3, 6.2, 2}, {4, 7.9, 4},
+        {5, 10.1, Double.NaN}, {6, 11.8, 3}, {7, Double.NaN, 5}, {8, 15.9, 1}};
+    Preprocessor pp = new SoftImputePreprocessingFactory(2, 0.5).create(continuous(rows), null);
+    // x3, x1, x2: each output column keeps its input column's name and values.
+    Dataset out = pp.postprocess(continuous(rows).getVariableSubset(new int[]{2, 0, 1}));
+    assertEquals("x3", out.getVariable(0).getName());
+    assertEquals(2.104, out.getValueAt(4, 0), 1e-3);
+    assertEquals(5, out.getValueAt(4, 1));
+    assertEquals(10.1, out.getValueAt(4, 2));
+  }
+
   private static Dataset continuous(double[][] rows) {
     DoubleDatasetBuilder b = new DoubleDatasetBuilder(rows.length, 3);
     for (int i = 0; i < rows.length; i++) {
