@@ -119,13 +119,14 @@ public abstract class AbstractPythonPreprocessingFactory extends PreprocessorFac
 			if(resp == null) {
 				throw new IllegalStateException("Null prep fit response");
 			}
-			Set<VariableMetaData> supl = new HashSet<>();
+			Set<VariableMetaData> supl;
 			Map<String, Set<VariableMetaData>> ret = new HashMap<>();
 			// A variable whose parentOrName is its own name is keyed by itself. Otherwise it is
 			// keyed by its parent, but only if the dataset holds the parent. Variables with an
 			// absent parent get no entry.
 			for(Variable v: variables) {
 				String name = v.getMetaData().parentOrName();
+				supl = ret.getOrDefault(name, new HashSet<>());
 				if(name.equals(v.getName())) {
 					supl.add(v.getMetaData());
 					ret.put(name,supl);
