@@ -115,6 +115,7 @@ public abstract class AbstractRPreprocessingFactory extends PreprocessorFactory 
 			// thread could overwrite data, names or vmaps in the same R session before the fit
 			// script reads them.
 			synchronized (eng) {
+				try {
 				eng.put("data", alldata);
 				// Missing values become R's NA before the fit script sees them.
 				eng.eval("data[data==\"NaN\"] = NA");
@@ -133,18 +134,21 @@ public abstract class AbstractRPreprocessingFactory extends PreprocessorFactory 
 				eng.eval("l <- list(instance=res,names=names,vmaps=vmaps)\n"
 						+ "res <- jsonlite::toJSON(l,force=TRUE,auto_unbox=TRUE,pretty=FALSE,digits=20)\n");
 				json = eng.loadString("res");
+				} finally {
 				// All globals are cleared while the lock is still held, so nothing from this fit
 				// leaks into the next use of the engine.
 				cleanUp(eng);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("null prep fit response");
 		}
-		Set<VariableMetaData> supl = new HashSet<>();
+		Set<VariableMetaData> supl;
 		Map<String, Set<VariableMetaData>> ret = new HashMap<>();
 		for(Variable v: variables) {
 			String name = v.getMetaData().parentOrName();
+			supl = ret.getOrDefault(name, new HashSet<>());
 			if(name.equals(v.getName())) {
 				supl.add(v.getMetaData());
 				ret.put(name,supl);

@@ -12,6 +12,8 @@ import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
 import com.fenrevel.library.preprocessing.Preprocessor;
 import com.fenrevel.library.preprocessing.RPreprocessor;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /** Needs Rserve on 127.0.0.1:6311 with pcaMethods and softImpute (stubs/R/softImpute). */
@@ -39,6 +41,7 @@ class RImputationFactoryTest {
     Dataset d = data();
     Preprocessor soft = new SoftImputePreprocessingFactory(4, 0).create(d, null);
     assertInstanceOf(RPreprocessor.class, soft);
+    assertEquals(List.of(d.getVariable("x1").getMetaData()), soft.suplementaryMetas(new String[]{"x1"}));
     Dataset out = soft.postprocess(d);
     // The one-hot columns of c, x1 and x2 have rank 4, so the rank-4 fit gives x2 = 2 * x1.
     assertEquals(2 * 2.2, out.getValueAt(2, 2), 1e-3);
