@@ -48,8 +48,9 @@ public class RFunctionsFactory extends PreprocessorFactory {
 
     @Override
     public synchronized Preprocessor create(Dataset data, Outcome outcome) {
+        RConnection engine = null;
         try {
-            RConnection engine = CountDown.get();
+            engine = CountDown.get();
 
             double[][] data_matrix = data.getDataCopy();
             String data_name = "data";
@@ -111,13 +112,14 @@ public class RFunctionsFactory extends PreprocessorFactory {
             if (res == null)
                 throw new IllegalArgumentException("The preprocess R function does not follow the correct prototype.");
 
-            CountDown.unget(engine);
-
             return new RFunctionsPreprocessor(path, apply_function, res.asDoubleMatrix(), parameters);
         } catch (REngineException ex) {
             Logger.getLogger(RFunctionsFactory.class.getName()).log(Level.SEVERE, null, ex);
         } catch (REXPMismatchException ex) {
             Logger.getLogger(RFunctionsFactory.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (engine != null)
+                CountDown.unget(engine);
         }
 
         return null;
