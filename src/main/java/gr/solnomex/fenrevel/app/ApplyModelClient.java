@@ -170,10 +170,10 @@ public final class ApplyModelClient {
   public static void main(String[] args) throws Exception {
 
     final Properties properties = new Properties();
-    try {
+    try (InputStream in = ApplyModelClient.class.getClassLoader().getResourceAsStream("application.yml")) {
       // Properties.load accepts "key: value" lines, so only flat dotted keys in this file are
       // read.
-      properties.load(ApplyModelClient.class.getClassLoader().getResourceAsStream("application.yml"));
+      properties.load(in);
     } catch (Exception e) {
       handlePropertiesError(e);
     }
