@@ -121,7 +121,7 @@ public final class TestsetLoader {
       } else {
         // Non-survival targets use only the first name.
         int index = d.getVariableIndex(target.name(0));
-        if (index == Integer.MIN_VALUE) {
+        if (index < 0) {
           throw new IOException("Error: Dataset does not contain 'name' of 'target'");
         }
         outcome = getOutcomeVariable(d, target.names(), target.type);
@@ -240,7 +240,7 @@ public final class TestsetLoader {
     String[] binary = new String[0];
     String[] cat = filteredannot.categoricalFeatures().toArray(String[]::new);
     String[] ordinal = new String[0];
-    SampleDatasetBuilder builder = initSampleBuilder(vnames, binary, cat, ordinal, metas);
+    SampleDatasetBuilder builder = initSampleBuilder(vnames, binary, cat, ordinal, filterMetas(vnames, metas));
 
     if (vnames.length != sample.length)
       throw new Exception("lenghts do not match");

@@ -98,6 +98,19 @@ class TestsetLoaderTest {
   }
 
   @Test
+  void readsOneSampleOfSomeOfTheModelsFeaturesOrWithAnOutcome() throws Exception {
+    DataAnnotationsOld annot = DataAnnotationsOld.loadFromCSV(
+        CsvReader.from(DataSource.readingString(ANNOTATED)), "train");
+    Dataset one = TestsetLoader.readDataSample(new String[]{"k"}, annot, new VariableMetaData[]{C, K},
+        new String[]{"c"});
+    assertArrayEquals(new String[]{"c"}, decoded(one.getVariable("k")));
+    // the outcome column t has no feature metadata
+    one = TestsetLoader.readDataSample(new String[]{"c", "t"}, new String[]{"2.0", "3.0"}, NONE, NONE, NONE,
+        new VariableMetaData[]{C}, new VariableMetaData[]{VariableMetaData.numerical("t")});
+    assertArrayEquals(new double[]{2.0, 3.0}, one.getSample(0).getDataCopy());
+  }
+
+  @Test
   void aSampleOfTheWrongLengthIsRejectedByTheLengthCheck() throws Exception {
     DataAnnotationsOld annot = DataAnnotationsOld.loadFromCSV(
         CsvReader.from(DataSource.readingString(ANNOTATED)), "train");
