@@ -58,7 +58,7 @@ public abstract class PredictionProcessor {
             bin = 0;
         } else
             bin = (int) Math.floor((datum - min) / binWidth);
-        return (double) (bin - 1) * binWidth + binWidth / 2 + min;
+        return (double) bin * binWidth + binWidth / 2 + min;
     }
 
     /**
@@ -74,9 +74,9 @@ public abstract class PredictionProcessor {
             TreeMap<Double, TreeMap<String, Integer>> tmp = new TreeMap<>();
             ret.put(metric.getKey(), tmp);
             double total_min = Double.MAX_VALUE;
-            double total_max = Double.MIN_VALUE;
+            double total_max = -Double.MAX_VALUE;
             for (List<Double> values : metric.getValue().values()) {
-                double min = Double.MAX_VALUE, max = Double.MIN_VALUE;
+                double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
                 for (Double v : values) {
                     min = (v < min) ? v : min;
                     max = (v > max) ? v : max;
