@@ -7,6 +7,8 @@ import com.fenrevel.library.datavec.prediction.Prediction;
 import com.fenrevel.library.datavec.util.DescriptiveStatisticsUtils;
 import com.fenrevel.library.datavec.variable.Variable;
 
+import java.util.Arrays;
+
 /**
  * Handles continuous predictions. Labeled rows are [prediction, outlier flag].
  */
@@ -24,11 +26,15 @@ public class RegressionPredProcessor extends PredictionProcessor {
         double[] initial_predictions = new double[numSamples];
 
         for (int i = 0; i < numSamples; i++) {
-            initial_predictions[i] = preds[i].getPrediction();
+            if (preds[i] != null) {
+                initial_predictions[i] = preds[i].getPrediction();
+            }
         }
 
-        double median = DescriptiveStatisticsUtils.median(initial_predictions);
-        double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(initial_predictions);
+        double[] present = Arrays.stream(preds, 0, numSamples).filter(p -> p != null)
+                .mapToDouble(p -> p.getPrediction()).toArray();
+        double median = DescriptiveStatisticsUtils.median(present);
+        double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(present);
 
         double[][] predictions = new double[numSamples][2];
 
@@ -83,17 +89,17 @@ public class RegressionPredProcessor extends PredictionProcessor {
 
         double median = DescriptiveStatisticsUtils.median(predictions);
         double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(predictions);
-        // If no value lies strictly inside the band, max keeps this start value.
+        // If no value lies inside the band, max keeps this start value.
         double max = Integer.MIN_VALUE;
         for (int i = 0; i < preds.length; i++) {
-            if (Math.abs(predictions[i] - median) < threshold * medianDeviation) {
+            if (Math.abs(predictions[i] - median) <= threshold * medianDeviation) {
                 max = predictions[i] > max ? predictions[i] : max;
             }
         }
 
         // outliers are clamped to the largest non-outlier value and flagged
         for (int i = 0; i < preds.length; i++) {
-            // A value exactly at threshold * MAD is neither used for max nor flagged, so it is
+            // A value exactly at threshold * MAD is used for max but not flagged, so it is
             // kept unchanged.
             if (Math.abs(predictions[i] - median) > threshold * medianDeviation) {
                 trimmed[i][0] = max;

@@ -117,6 +117,16 @@ class PredictionProcessorTest {
   }
 
   @Test
+  void trimmingClampsToTheInliersWhenTheMadIsZeroOrAllInliersAreNegative() throws Exception {
+    // MAD 0: the inliers are the values equal to the median.
+    assertArrayEquals(new double[][]{{5, 0}, {5, 0}, {5, 0}, {5, 1}},
+        PredictionProcessor.newInstance("REGRESSION").trimPredictions(new double[][]{{5, 0}, {5, 0}, {5, 0}, {6, 0}}, 3));
+    assertArrayEquals(new double[][]{{-5, 0}, {-4, 0}, {-3, 0}, {-4, 0}, {-3, 1}},
+        PredictionProcessor.newInstance("SURVIVAL").trimPredictions(
+            new double[][]{{-5, 0}, {-4, 0}, {-3, 0}, {-4, 0}, {50, 0}}, 3));
+  }
+
+  @Test
   void shuffledSubsetsKeepPredictionsPairedWithOutcomes() {
     Prediction[] preds = numeric(10, 20, 30, 40);
     Outcome outcome = continuous(10, 20, 30, 40);
