@@ -8,6 +8,8 @@ import com.fenrevel.library.datavec.prediction.SurvivalPrediction;
 import com.fenrevel.library.datavec.util.DescriptiveStatisticsUtils;
 import com.fenrevel.library.datavec.variable.Variable;
 
+import java.util.Arrays;
+
 /**
  * Handles survival predictions. Outliers are judged on deviance residuals, not on the raw
  * prediction.
@@ -40,8 +42,16 @@ public class SurvivalPredProcessor extends PredictionProcessor {
         int numSamples = out.getNumSamples();
 
         double[] resid = getDevianceResiduals((SurvivalOutcome) out, pred);
-        double median = DescriptiveStatisticsUtils.median(resid);
-        double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(resid);
+        double[] present = new double[resid.length];
+        int numPresent = 0;
+        for (int i = 0; i < resid.length; i++) {
+            if (pred[i] != null) {
+                present[numPresent++] = resid[i];
+            }
+        }
+        present = Arrays.copyOf(present, numPresent);
+        double median = DescriptiveStatisticsUtils.median(present);
+        double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(present);
 
         double[][] preds = new double[numSamples][2];
 
@@ -88,10 +98,10 @@ public class SurvivalPredProcessor extends PredictionProcessor {
 
         double median = DescriptiveStatisticsUtils.median(predictions);
         double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(predictions);
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         double min = Double.MAX_VALUE;
         for (int i = 0; i < preds.length; i++) {
-            if (Math.abs(predictions[i] - median) < threshold * medianDeviation) {
+            if (Math.abs(predictions[i] - median) <= threshold * medianDeviation) {
                 max = predictions[i] > max ? predictions[i] : max;
                 min = predictions[i] < min ? predictions[i] : min;
             }
@@ -123,6 +133,9 @@ public class SurvivalPredProcessor extends PredictionProcessor {
         double[] resid = new double[predictions.length];
 
         for (int i = 0; i < predictions.length; i++) {
+            if (predictions[i] == null) {
+                continue;
+            }
             double di = event.getValueAt(i), ti = time.getValueAt(i);
             // hf[0] holds times in ascending order and hf[1] the cumulative hazard at each time.
             // The hazard used is the one at the last listed time at or before ti. For example,
