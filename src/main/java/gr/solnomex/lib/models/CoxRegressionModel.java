@@ -270,7 +270,7 @@ public class CoxRegressionModel extends LinearModel{
     public int hashCode() {
         int result = Arrays.hashCode(coef);
         result = 31 * result + (int) (Double.doubleToLongBits(this.time00) ^ (Double.doubleToLongBits(this.time00) >>> 32));
-        result = 31 * result + Arrays.hashCode(lambda0);
+        result = 31 * result + Arrays.deepHashCode(lambda0);
         return result;
     }
 
