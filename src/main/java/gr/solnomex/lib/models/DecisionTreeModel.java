@@ -164,7 +164,7 @@ public class DecisionTreeModel extends InterpretableModel implements Serializabl
 
     private String printNodeValue() {
         String str = "";
-        String tmp = "var " + this.rule.getVariableIndex();
+        String tmp = "var_" + this.rule.getVariableIndex();
         int idx = tmp.indexOf("_");
         // Other rules print themselves. A LessThanSplittingRule threshold prints with three
         // decimals, 0.5 as 0.500.
@@ -206,7 +206,9 @@ public class DecisionTreeModel extends InterpretableModel implements Serializabl
         if (o == null || getClass() != o.getClass()) return false;
         final BranchNode branch = (BranchNode) o;
         return Objects.equals(branch.left, left) &&
-                Objects.equals(branch.right, right);
+                Objects.equals(branch.right, right) &&
+                branch.var == var &&
+                Objects.equals(branch.rule, rule);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package gr.solnomex.lib.models;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrevel.library.datavec.dataset.LabeledData;
@@ -12,9 +14,12 @@ import com.fenrevel.library.datavec.util.IntArraySet;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
 import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
 import com.fenrevel.library.datavec.variable.util.IdentityVariableTransformer;
+import com.fenrevel.library.encoding.Json;
 
 import gr.solnomex.fenrevel.app.TestsetLoader;
+import gr.solnomex.lib.models.decisiontree.DecisionTreeNode;
 import gr.solnomex.lib.models.decisiontree.InsideSetSplittingRule;
+import gr.solnomex.lib.models.decisiontree.LessThanSplittingRule;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,6 +143,17 @@ class ModelFamilyModelsTest {
     var leaf = new DecisionTreeModel.LeafNode(new Prediction(1.5));
     var branch = new DecisionTreeModel.BranchNode(leaf, leaf,
         new InsideSetSplittingRule(IntArraySet.createFromArray(new int[]{1, 3}), 0), ID);
-    assertTrue(branch.toString().contains("in [1, 3]"), branch.toString());
+    assertTrue(branch.toString().contains("v0 in [1, 3]"), branch.toString());
+    assertNotEquals(new DecisionTreeModel.BranchNode(leaf, leaf, new LessThanSplittingRule(0.5, 0), ID),
+        new DecisionTreeModel.BranchNode(leaf, leaf, new LessThanSplittingRule(0.5, 1), ID));
+  }
+
+  @Test
+  void treeNodesPrintTheirVariableAndReadBackAnIdentityLeaf() throws Exception {
+    var node = new DecisionTreeNode.BranchNode(new DecisionTreeNode.LeafNode(new Prediction(1)),
+        new DecisionTreeNode.NoOpLeafNode(), new InsideSetSplittingRule(IntArraySet.createFromArray(new int[]{1, 3}), 4));
+    assertTrue(node.toString().contains("v4 in [1, 3]"), node.toString());
+    assertInstanceOf(DecisionTreeNode.NoOpLeafNode.class,
+        Json.read(Json.writeAsString(new DecisionTreeNode.NoOpLeafNode()), DecisionTreeNode.class));
   }
 }
