@@ -71,7 +71,7 @@ public class NaiveBayesModel extends Model {
 
     @Override
     public double eval(double x) {
-      return -Math.log(Math.sqrt(s)) + LOGSQRT2PI + -Math.pow(x - m, 2) / (2 * s);
+      return -Math.log(Math.sqrt(s)) - LOGSQRT2PI + -Math.pow(x - m, 2) / (2 * s);
     }
   }
 
