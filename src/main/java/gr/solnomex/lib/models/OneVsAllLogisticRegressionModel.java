@@ -66,13 +66,13 @@ public class OneVsAllLogisticRegressionModel extends LinearModel implements Seri
     if (o == null || getClass() != o.getClass()) return false;
     OneVsAllLogisticRegressionModel that = (OneVsAllLogisticRegressionModel) o;
     return nclasses == that.nclasses && constant == that.constant &&
-            Arrays.equals(coefs, that.coefs);
+            Arrays.deepEquals(coefs, that.coefs);
   }
 
   @Override
   public int hashCode() {
     int result = Objects.hash(nclasses, constant);
-    result = 31 * result + Arrays.hashCode(coefs);
+    result = 31 * result + Arrays.deepHashCode(coefs);
     return result;
   }
 
