@@ -14,7 +14,6 @@ import com.fenrevel.library.datavec.variable.util.VariableTransformer;
 import com.fenrevel.library.libsvm.util.svm;
 import com.fenrevel.library.libsvm.util.svm_model;
 
-import java.util.Arrays;
 
 /**
  * Implementation of probabilistic SVM
@@ -165,17 +164,6 @@ public class SupportVectorModel extends Model {
 	}
 
 	public Prediction predictProbablity(SVMPrediction prediction) {
-
-		//Check if there exists invalid probabilities
-		for (double probA : probsA) {
-			// Any negative slope makes the whole output uniform, for example 0.25 per class for 4
-			// classes, while keeping the SVM's voted label.
-			if (probA < 0) {
-				double[] probs = new double[nclasses];
-				Arrays.fill(probs, 1./nclasses);
-				return new CategoricalPrediction(prediction.getPrediction(), probs);
-			}
-		}
 
 		double[] dec_values = prediction.getScores();
 
