@@ -7,6 +7,7 @@ import com.fenrevel.library.datavec.prediction.Prediction;
 import com.fenrevel.library.datavec.prediction.SurvivalPrediction;
 import com.fenrevel.library.datavec.util.DescriptiveStatisticsUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -278,7 +279,8 @@ public class GradientBoostingBagger extends Bagger {
 	@Override
 	public int hashCode() {
 		int hash = 11;
-		return 31*hash+(hr==null?0:Objects.hashCode(hr));
+		hash = 31*hash+(hr==null?0:Arrays.deepHashCode(hr));
+		return 31*hash+Objects.hashCode(flag);
 	}
 	
 	@Override
@@ -287,7 +289,10 @@ public class GradientBoostingBagger extends Bagger {
 			return true;
 		if (obj == null)
 			return false;
-		return obj instanceof GradientBoostingBagger;
+		if (!(obj instanceof GradientBoostingBagger))
+			return false;
+		GradientBoostingBagger other = (GradientBoostingBagger) obj;
+		return flag == other.flag && Arrays.deepEquals(hr, other.hr);
 		
 	}
 
