@@ -19,7 +19,8 @@ import java.util.Objects;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "type")
 @JsonSubTypes({
         @JsonSubTypes.Type(value = DecisionTreeNode.LeafNode.class, name = "node"),
-        @JsonSubTypes.Type(value = DecisionTreeNode.BranchNode.class, name = "branch")
+        @JsonSubTypes.Type(value = DecisionTreeNode.BranchNode.class, name = "branch"),
+        @JsonSubTypes.Type(value = DecisionTreeNode.NoOpLeafNode.class)
 }
 )
 public sealed interface DecisionTreeNode permits DecisionTreeNode.NoOpLeafNode, DecisionTreeNode.LeafNode, DecisionTreeNode.BranchNode {
@@ -174,7 +175,7 @@ public sealed interface DecisionTreeNode permits DecisionTreeNode.NoOpLeafNode, 
 
         private String printNodeValue() {
             String str = "";
-            String tmp = "var " + var;
+            String tmp = "var_" + var;
             int idx = tmp.indexOf("_");
             // Other rules print themselves. A LessThanSplittingRule threshold is shown with three
             // decimals, for example 0.5 prints as "0.500".
@@ -212,14 +213,16 @@ public sealed interface DecisionTreeNode permits DecisionTreeNode.NoOpLeafNode, 
             if (o == null || getClass() != o.getClass()) return false;
             BranchNode branch = (BranchNode) o;
             return Objects.equals(branch.left, this.left)
-                    && Objects.equals(branch.right, this.right);
+                    && Objects.equals(branch.right, this.right)
+                    && branch.var == this.var
+                    && Objects.equals(branch.rule, this.rule);
         }
 
         @Override
         public int hashCode() {
-            // Built only from left and right, the same fields that equals compares, so equal nodes
-            // get equal hashes.
-            return Objects.hash(left) + Objects.hash(right);
+            // Built from left, right, rule and var, the same fields that equals compares, so equal
+            // nodes get equal hashes.
+            return Objects.hash(left) + Objects.hash(right) + Objects.hash(rule, var);
         }
 
         @Override
