@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A reference signature plus one set of interchangeable variable indices per position. Each
@@ -290,7 +289,6 @@ public class MultipleSignatures implements Serializable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 41 * hash + Objects.hashCode(this.reference);
         hash = 41 * hash + Arrays.deepHashCode(this.equivalentSets);
         return hash;
     }
