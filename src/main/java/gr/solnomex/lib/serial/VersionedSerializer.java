@@ -58,7 +58,7 @@ public final class VersionedSerializer {
 	}
 
 	public static <T> T readFrom(InputStream in, Class<T> expectedType) throws IOException {
-		var is = new DataInputStream(new BufferedInputStream(in));
+		var is = new DataInputStream(in);
 		int version = is.readInt();
 		checkSupported(version);
 
