@@ -128,15 +128,13 @@ public abstract class DiskDataset extends Dataset {
 		Path p = Paths.get(basePth, name);
 
 		if (p.toFile().exists()) {
-			try {
-				CsvReader reader = getReader(p);
+			try (CsvReader reader = getReader(p)) {
 				CsvLine line = reader.readLine();
 				List<String> curColumnNames = line.tail();
 				List<String> curRowNames = new ArrayList<>();
 				while ((line = reader.readLine()) != null) {
 					curRowNames.add(line.head());
 				}
-				reader.close();
 
 				if (curColumnNames.equals(columnNames) && curRowNames.equals(rowNames)) return Paths.get(basePth, name);
 				else return getFile("_" + name, columnNames, rowNames);
@@ -178,8 +176,7 @@ public abstract class DiskDataset extends Dataset {
 	protected List<String[]> getLines(List<Integer> indices){
 		Set<Integer> indicesSet=new HashSet<>(indices);
 		String[][] ret=new String[indicesSet.size()][];
-		try {
-			CsvReader reader=getReader();
+		try (CsvReader reader=getReader()) {
 			CsvLine line=reader.readLine(); //Headers
 
 			int iter=0;
@@ -191,7 +188,6 @@ public abstract class DiskDataset extends Dataset {
 				}
 				iter++;
 			}
-			reader.close();
 		} catch (IOException e) {
 			throw new RuntimeException("File could not be read");
 		}
