@@ -57,8 +57,8 @@ public final class CategoricalOutcome extends Outcome {
   }
 
   /**
-   * Matching unique ids return true before any data comparison. Otherwise the wrapped variables
-   * decide.
+   * Matching unique ids over the same wrapped variable return true before any data comparison.
+   * Otherwise the wrapped variables decide.
    */
   @Override
   public boolean equals(Object obj) {
@@ -72,7 +72,7 @@ public final class CategoricalOutcome extends Outcome {
       return true;
     }
     final CategoricalOutcome other = (CategoricalOutcome) obj;
-    if (getUniqueID() == other.getUniqueID()) {
+    if (getUniqueID() == other.getUniqueID() && this.outcome == other.outcome) {
       return true;
     }
     return Objects.equals(this.outcome, other.outcome);
