@@ -6,8 +6,10 @@ import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.apply;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.assertRow;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.stump;
 import static gr.solnomex.fenrevel.app.ModelFamilyClassificationTest.svm;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fenrevel.library.datavec.outcome.ContinuousOutcome;
+import com.fenrevel.library.datavec.variable.CategoricalVariable;
 import com.fenrevel.library.datavec.variable.ContinuousVariable;
 import com.fenrevel.library.datavec.variable.VariableMetaData;
 import com.fenrevel.library.datavec.variable.util.CategoricalValueMap;
@@ -147,5 +149,13 @@ class ModelFamilyRegressionSurvivalTest {
       assertRow(a, i + 1, 1 + 2 * x1[i] + oneHot[level[i]]);
       assertRow(b, i + 1, 1 + 2 * x1[i] + dummy[level[i]]);
     }
+  }
+
+  @Test
+  void aMissingCategoryIsRejectedByBothEncodings() {
+    var color = new CategoricalVariable(VectorData.dense(new double[]{0, Double.NaN, 2}),
+        new VariableMetaData("color", new CategoricalValueMap(new String[]{"blue", "green", "red"})));
+    assertThrows(IllegalArgumentException.class, () -> new OneHotVariableTransformer().encodeVariable(color));
+    assertThrows(IllegalArgumentException.class, () -> new DummyVarsVariableTransformer().encodeVariable(color));
   }
 }

@@ -92,7 +92,11 @@ public final class OneHotVariableTransformer extends VariableTransformer {
 			// Each value is rounded to an int and used as the row index, so codes must lie in
 			// 0..nVars-1. Any other code throws ArrayIndexOutOfBoundsException. For example, 3
 			// values and a sample value of 2.0 set only dummyVals[2] to true for that sample.
-			int curval = (int) Math.round(data.getValueAt(i));
+			final double rawval = data.getValueAt(i);
+			if (Double.isNaN(rawval)) {
+				throw new IllegalArgumentException("Missing value at index " + i + " in categorical variable " + v.getMetaData().getName());
+			}
+			int curval = (int) Math.round(rawval);
 			dummyVals[curval][i] = true;
 		}
 		CategoricalValueMap valuemap = CategoricalValueMap.BINARY_INT;
