@@ -7,8 +7,8 @@ import com.fenrevel.library.datavec.vector.VectorData;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Objects;
 
 /**
@@ -67,7 +67,7 @@ public class Sample implements Iterable<Double>, Serializable {
      * have no further effect because remove just finds nothing.
      */
     public Sample getComplementaryVariableSubset(int[] idx) {
-        HashSet<Integer> s = new HashSet<>(Indexing.rangeList(0, getNumVars() - 1));
+        LinkedHashSet<Integer> s = new LinkedHashSet<>(Indexing.rangeList(0, getNumVars() - 1));
         for (int index : idx) {
             s.remove(index);
         }

@@ -5,6 +5,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.SplittableRandom;
 import java.util.stream.Collectors;
@@ -338,7 +339,7 @@ public final class Indexing {
     public static double[] getComplementarySubset(final double[] x, final int[] indices) {
         // Keeps the positions 0..x.length-1 not listed in indices. Out-of-range or repeated
         // indices have no effect.
-        final HashSet<Integer> s = new HashSet<>(rangeList(0, x.length - 1));
+        final LinkedHashSet<Integer> s = new LinkedHashSet<>(rangeList(0, x.length - 1));
         for (final int sample : indices) {
             s.remove(sample);
         }

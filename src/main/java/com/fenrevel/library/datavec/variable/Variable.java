@@ -9,8 +9,8 @@ import com.fenrevel.library.datavec.vector.VectorDataSubsetPolicy;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -90,12 +90,12 @@ public abstract sealed class Variable implements Iterable<Double>, Serializable 
     }
 
     /**
-     * Indices outside the sample range and duplicates in idx have no effect. The result follows
-     * HashSet iteration order, which is not promised to be ascending.
+     * Indices outside the sample range and duplicates in idx have no effect. The result keeps
+     * the samples in ascending order.
      */
     public Variable getComplementarySubset(int[] idx) {
-        final HashSet<Integer> s
-                = new HashSet<>(Indexing.rangeList(0, getNumSamples() - 1));
+        final LinkedHashSet<Integer> s
+                = new LinkedHashSet<>(Indexing.rangeList(0, getNumSamples() - 1));
         for (int sample : idx) {
             s.remove(sample);
         }
