@@ -38,7 +38,7 @@ public class IndicatorVariablesPreprocessor extends Preprocessor {
     @Override
     public Dataset preprocess(Dataset data) {
         // preprocess and construct both add the indicators; postprocess returns data unchanged.
-        return removeConstants(data, filterMissing(varsWithMissing, data));
+        return addMissingIndicators(data, filterMissing(varsWithMissing, data));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class IndicatorVariablesPreprocessor extends Preprocessor {
     }
 
     // Adds a binary missing-value indicator right after each selected variable.
-    private static Dataset removeConstants(Dataset d, Set<String> varsToIndicate) {
+    private static Dataset addMissingIndicators(Dataset d, Set<String> varsToIndicate) {
         if (varsToIndicate.isEmpty()) {
             return d;
         }
@@ -84,6 +84,6 @@ public class IndicatorVariablesPreprocessor extends Preprocessor {
     @Override
     public Dataset construct(Dataset data) {
         Set<String> indicatorsVarsSet = filterMissing(varsWithMissing, data);
-        return removeConstants(data, indicatorsVarsSet);
+        return addMissingIndicators(data, indicatorsVarsSet);
     }
 }
