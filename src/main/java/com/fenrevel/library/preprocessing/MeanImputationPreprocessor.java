@@ -77,8 +77,8 @@ public class MeanImputationPreprocessor extends Preprocessor {
         if (original instanceof MemoryMappedDiskDataset) {
             return new ImputedVectorData(v.getData(), mean);
         } else {
-            double[] normalized = VectorDataUtils.replaceNans(v.getData(), mean);
-            return VectorData.continuous(normalized);
+            double[] imputed = VectorDataUtils.replaceNans(v.getData(), mean);
+            return VectorData.continuous(imputed);
         }
     }
 

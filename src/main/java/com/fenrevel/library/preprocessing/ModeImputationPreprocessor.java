@@ -80,8 +80,8 @@ public class ModeImputationPreprocessor extends Preprocessor {
         if (original instanceof MemoryMappedDiskDataset) {
             return new ImputedVectorData(v.getData(), mode);
         } else {
-            double[] normalized = VectorDataUtils.replaceNans(v.getData(), mode);
-            return VectorData.categorical(normalized);
+            double[] imputed = VectorDataUtils.replaceNans(v.getData(), mode);
+            return VectorData.categorical(imputed);
         }
     }
 

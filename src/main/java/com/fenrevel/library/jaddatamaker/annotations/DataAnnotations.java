@@ -305,8 +305,7 @@ public class DataAnnotations implements DatasetAnnotations {
     // A pending type change overrides the stored type and counts as a manual origin.
     private boolean isSearchHit(FeatureMeta m, String nameQuery, com.fenrevel.library.datavec.annotations.VariableType type,
                                 FeatureTypeOrigin origin, FeatureTypesSpec typeChanges) {
-        boolean startsWith = containsIgnoreCase(m.getName(), nameQuery);
-        if(!startsWith) {
+        if(!containsIgnoreCase(m.getName(), nameQuery)) {
             return false;
         }
         // With neither filter set, only the name is checked and typeChanges is never read.
