@@ -71,7 +71,7 @@ public class PythonPreprocessor extends Preprocessor {
      * This is the JSON request sent to the script. The model bytes travel as a temporary file
      * path, and the data rows follow the order of names.
      */
-    private static class PythonModelPredictArgs extends ExternalCommand {
+    private static class PythonPreprocessorTransformArgs extends ExternalCommand {
 
         @JsonProperty("bytesPth")
         private final String bytesPth;
@@ -85,7 +85,7 @@ public class PythonPreprocessor extends Preprocessor {
         @JsonProperty("names")
         private final String[] names;
 
-        public PythonModelPredictArgs(String bytesPth, double[][] dataset, String[] names) {
+        public PythonPreprocessorTransformArgs(String bytesPth, double[][] dataset, String[] names) {
             super("PREP_TRANSFORM");
             this.bytesPth = bytesPth;
             this.dataset = dataset;
@@ -97,14 +97,14 @@ public class PythonPreprocessor extends Preprocessor {
             new File(bytesPth).delete();
         }
 
-        public static PythonModelPredictArgs withBytes(double[][] dataset, String[] names, byte[] bytes) throws IOException {
+        public static PythonPreprocessorTransformArgs withBytes(double[][] dataset, String[] names, byte[] bytes) throws IOException {
             // A random name keeps concurrent calls from sharing a file. The file is written to the
             // working directory, and the caller removes it with cleanUp.
             File outputFile = new File("tmpprep-" + UUID.randomUUID().toString());
             try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                 outputStream.write(bytes);
             }
-            return new PythonModelPredictArgs(outputFile.toString(), dataset, names);
+            return new PythonPreprocessorTransformArgs(outputFile.toString(), dataset, names);
         }
     }
 
@@ -189,7 +189,7 @@ public class PythonPreprocessor extends Preprocessor {
         // Any failure here, whether writing the file, running the script, a null reply or parsing,
         // surfaces as the same IllegalStateException.
         try {
-            PythonModelPredictArgs args = PythonModelPredictArgs.withBytes(alldata, names, this.pythonInstance);
+            PythonPreprocessorTransformArgs args = PythonPreprocessorTransformArgs.withBytes(alldata, names, this.pythonInstance);
             String json;
             try {
                 json = python.evalPath(this.pthToScript, Json.writeAsStringOrThrow(args), 1);
