@@ -42,9 +42,9 @@ public class CustomPreprocessor extends Preprocessor {
         // The map is read from disk once, on first use, and then reused. If the JSON supplied it,
         // no file is read at all.
         if (mapToStorage == null) {
-            try (FileInputStream fos = new FileInputStream(basePth + "mapToStorage")) {
-                ObjectInputStream oos = new ObjectInputStream(fos);
-                mapToStorage = (Map<String, Integer>) oos.readObject();
+            try (FileInputStream fis = new FileInputStream(basePth + "mapToStorage")) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                mapToStorage = (Map<String, Integer>) ois.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
                 throw new RuntimeException("Dataset not found or could not be loaded.");
