@@ -216,8 +216,7 @@ public final class AnnotatedDataArray {
      */
     public AnnotatedDataArray stratifiedSubsample(String stratifyingFeature, double percentage, BoundedRandomIntGenerator rng) {
         int stratifier = indexOfFeature(stratifyingFeature);
-        RowDataMap pair = this.data.stratifiedSubSample(stratifier, percentage, rng);
-        return datasetFromData(pair);
+        return datasetFromData(this.data.stratifiedSubSample(stratifier, percentage, rng));
     }
 
     /**

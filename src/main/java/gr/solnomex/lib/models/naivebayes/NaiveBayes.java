@@ -106,11 +106,11 @@ public class NaiveBayes implements Serializable {
             }
             for (int k = 0; k < priors.length; k++) {
                 if (attributes[k][i] instanceof NaiveBayesModel.ContinuousAttribute) {
-                    double stdk = ((NaiveBayesModel.ContinuousAttribute) attributes[k][i]).getS();
-                    // stdk holds a variance here. Example: g=0.5, two classes with deviations 1
-                    // and 3 (sum 4): class 0 gets 0.5*1 + 0.5*0.5*16 = 4.5. With g=1 the per-class
-                    // variance is kept; with g=0 every class gets the pooled term.
-                    double s = g * (stdk) + (1 - g) * (1.0 / priors.length) * std * std;
+                    double vark = ((NaiveBayesModel.ContinuousAttribute) attributes[k][i]).getS();
+                    // Example: g=0.5, two classes with deviations 1 and 3 (sum 4): class 0 gets
+                    // 0.5*1 + 0.5*0.5*16 = 4.5. With g=1 the per-class variance is kept; with g=0
+                    // every class gets the pooled term.
+                    double s = g * (vark) + (1 - g) * (1.0 / priors.length) * std * std;
                     ((NaiveBayesModel.ContinuousAttribute) attributes[k][i]).setS(s);
                 }
             }
