@@ -164,11 +164,9 @@ public class DecisionTreeModel extends InterpretableModel implements Serializabl
 
     private String printNodeValue() {
         String str = "";
-        String tmp = "var_" + this.rule.getVariableIndex();
-        int idx = tmp.indexOf("_");
         // Other rules print themselves. A LessThanSplittingRule threshold prints with three
         // decimals, 0.5 as 0.500.
-        str += "v" + tmp.substring(idx+1) + (this.rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + this.rule);
+        str += "v" + this.rule.getVariableIndex() + (this.rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + this.rule);
         str += "\n";
         return str;
     }

@@ -175,11 +175,9 @@ public sealed interface DecisionTreeNode permits DecisionTreeNode.NoOpLeafNode, 
 
         private String printNodeValue() {
             String str = "";
-            String tmp = "var_" + var;
-            int idx = tmp.indexOf("_");
             // Other rules print themselves. A LessThanSplittingRule threshold is shown with three
             // decimals, for example 0.5 prints as "0.500".
-            str += "v" + tmp.substring(idx + 1) + (rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + rule);
+            str += "v" + var + (rule instanceof LessThanSplittingRule lt ? " <= " + new DecimalFormat("#0.000").format(lt.getThreshold()) : " " + rule);
             str += "\n";
             return str;
         }
