@@ -109,13 +109,11 @@ public abstract class AbstractPythonPreprocessingFactory extends PreprocessorFac
 		Variable[] variables = data.asVariables();
 		String[] names = Arrays.stream(variables).map(Variable::getName).toArray(String[]::new);
 		ProcessPythonEngine python = new ProcessPythonEngine();
-		Object resp;
 		try {
 			// Serialisation failures, script failures and a null response are all caught below.
 			// Each one surfaces as the same IllegalStateException after its stack trace is
 			// printed.
-			byte[] aux = python.evalAsBytes(pthToScript, Json.writeAsStringOrThrow(new PythonPreprocessorTrainArgs(algName, parameters, alldata, names, getVmapDict(variables))), 1);
-			resp = aux;
+			byte[] resp = python.evalAsBytes(pthToScript, Json.writeAsStringOrThrow(new PythonPreprocessorTrainArgs(algName, parameters, alldata, names, getVmapDict(variables))), 1);
 			if(resp == null) {
 				throw new IllegalStateException("Null prep fit response");
 			}
@@ -135,7 +133,7 @@ public abstract class AbstractPythonPreprocessingFactory extends PreprocessorFac
 					ret.put(name,supl);
 				}
 			}
-			return new PythonPreprocessor(algName, (byte[]) resp, parameters, pthToScript, ret);
+			return new PythonPreprocessor(algName, resp, parameters, pthToScript, ret);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("Null prep fit response");
