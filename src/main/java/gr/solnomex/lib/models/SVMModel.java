@@ -70,7 +70,7 @@ public class SVMModel extends Model {
                     for (int i = 0; i < predprobs.length; i++) {
                       // Labels are used as indices, so each label must be an integer in [0,
                       // numvalues). Classes the model never saw keep probability 0.
-                      probs[(int) m.label[i]] = predprobs[i];
+                      probs[m.label[i]] = predprobs[i];
                     }
                     double svmpred =new svm().svm_predict(m,x);
                     CategoricalPrediction result = new CategoricalPrediction(probs);
@@ -91,7 +91,6 @@ public class SVMModel extends Model {
                     if(m.nr_class==2) {
                         double[] values = new double[1];
                         double prediction=new svm().svm_predict_values(this.m, x, values);
-						int[] labels = m.label;
 						if(probsA != null && probsB != null) {
 							return predictProbablity(new SVMPrediction(prediction, values));
 						}
@@ -100,7 +99,6 @@ public class SVMModel extends Model {
                         // There is one decision value per class pair, so 4 classes give 6.
                         double[] values= new double[m.nr_class*(m.nr_class-1)/2];
                         double prediction=new svm().svm_predict_values(this.m, x, values);
-						int[] labels = m.label;
 						if(probsA != null && probsB != null) {
 							return predictProbablity(new SVMPrediction(prediction, values));
 						}
