@@ -36,7 +36,7 @@ public interface CsvReader extends AutoCloseable {
     static String mostLikelySeparator(DataSource src) throws IOException {
 
         if (StandardCsv.isStandard(src)) {
-            return String.valueOf(',');
+            return String.valueOf(StandardCsv.SEPARATOR);
         } else {
             // The fallback is ",", returned when no candidate splits the first line into columns.
             var bestCandidate = COMMON_SEPARATORS.get(0);

@@ -237,9 +237,9 @@ public final class TestsetLoader {
 
     DataAnnotationsOld filteredannot = annot.retainFeatures(vnames);
 
-    String[] binary = new String[0];
+    String[] binary = NO_STRINGS;
     String[] cat = filteredannot.categoricalFeatures().toArray(String[]::new);
-    String[] ordinal = new String[0];
+    String[] ordinal = NO_STRINGS;
     SampleDatasetBuilder builder = initSampleBuilder(vnames, binary, cat, ordinal, filterMetas(vnames, metas));
 
     if (vnames.length != sample.length)

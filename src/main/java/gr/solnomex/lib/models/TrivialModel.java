@@ -52,8 +52,7 @@ public class TrivialModel extends Model {
     }
 
 	public static TrivialModel trivialSVM(Outcome o) {
-		Outcome outcome = o;
-		return switch (outcome) {
+		return switch (o) {
 			case CategoricalOutcome co ->
 					new TrivialModel(IdentityVariableTransformer.SINGLETON, new SVMPrediction(new double[co.nClasses() * (co.nClasses() - 1) / 2]));
 			case ContinuousOutcome continuousOutcome -> new TrivialModel(IdentityVariableTransformer.SINGLETON, new Prediction(DescriptiveStatisticsUtils.mean

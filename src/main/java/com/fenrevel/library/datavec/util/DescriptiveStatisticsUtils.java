@@ -683,7 +683,7 @@ public final class DescriptiveStatisticsUtils {
         int n = y.length;
         double median;
         if (n % 2 == 1) {
-            median = y[(int) Math.floor(n / 2)];
+            median = y[n / 2];
         } else {
             median = (y[n / 2] + y[(n / 2) - 1]) / 2.0;
         }
