@@ -164,8 +164,7 @@ public abstract class MetricData implements Comparable<MetricData>, Serializable
             }
             return dbl;
         }).toArray();
-        SimpleMetricData rat = new SimpleMetricData(ret, relative_b_values[lowidx], relative_b_values[hiidx], relative_b_values);
-        return rat;
+        return new SimpleMetricData(ret, relative_b_values[lowidx], relative_b_values[hiidx], relative_b_values);
     }
 
     @Override

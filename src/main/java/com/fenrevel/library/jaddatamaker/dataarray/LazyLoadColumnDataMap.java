@@ -304,8 +304,7 @@ public class LazyLoadColumnDataMap {
          * Removes from the front of both lists, so headers and values stay paired by position.
          */
         public FeatureData removeFirst() {
-            FeatureData data = new FeatureData(headers.remove(0), values.remove(0));
-            return data;
+            return new FeatureData(headers.remove(0), values.remove(0));
         }
 
         public void clear() {

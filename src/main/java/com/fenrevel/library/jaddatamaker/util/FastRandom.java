@@ -31,7 +31,7 @@ public long nextLong() {
 @Override
 public int nextInt() {
     // Keeps the low 32 bits of nextLong.
-    return (int) (long) nextLong();
+    return (int) nextLong();
 }
 
 @Override

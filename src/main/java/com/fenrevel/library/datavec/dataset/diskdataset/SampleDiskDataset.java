@@ -202,8 +202,7 @@ public class SampleDiskDataset extends DiskDataset {
 
 	@Override
 	public Variable getVariable(int i) {
-		List<String> data = new ArrayList<>(Arrays.stream(getColumns(i, i + 1)[0]).toList());
-		return loadVariable(data.toArray(String[]::new), false);
+		return loadVariable(getColumns(i, i + 1)[0], false);
 	}
 
 	@Override
