@@ -41,8 +41,8 @@ public class MultipleSignatures implements Serializable {
     /**
      * Every reference variable becomes its own singleton set, so exactly one signature results.
      */
-    public MultipleSignatures(Dataset data, int[] reverence) {
-        this(data, reverence, Arrays.stream(reverence)
+    public MultipleSignatures(Dataset data, int[] reference) {
+        this(data, reference, Arrays.stream(reference)
                 .mapToObj(v -> new int[] {v})
                 .toArray(int[][]::new));
     }
