@@ -59,12 +59,8 @@ public class SampleDiskDataset extends DiskDataset {
 		// Index 0 of each column holds the variable name, so sample positions are shifted by one.
 		fileInds.add(0);
 		fileInds.addAll(samples.stream().map(s -> s + 1).collect(Collectors.toList()));
-		CsvWriter cw = null;
-		CsvReader reader = null;
-		try {
-			cw = getWriter(file);
+		try (CsvWriter cw = getWriter(file); CsvReader reader = getReader()) {
 			int i = 0;
-			reader = getReader();
 			CsvLine line;
 			// Reads and discards the header line.
 			while ((line = reader.readLine()) != null)
@@ -91,12 +87,8 @@ public class SampleDiskDataset extends DiskDataset {
 					cw.writeSample(data.get(0), data.subList(1, data.size()));
 				}
 			}
-
-			cw.close();
 		}
 		catch (IOException | RuntimeException e) {
-			closeQuietly(cw);
-			closeQuietly(reader);
 			// The partial file is deleted so that a later call does not take it as cached.
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
@@ -116,9 +108,7 @@ public class SampleDiskDataset extends DiskDataset {
 		if (file.toFile().exists())
 			return new VariableDiskDataset(basePth, newName, sampleNames, getVarIndexTypeMetaMap(), metaVars);
 
-		CsvWriter cw = null;
-		try {
-			cw = getWriter(file);
+		try (CsvWriter cw = getWriter(file)) {
 			cw.writeHeader(sampleNames);
 			int i = 0;
 			for (; i < getNumVars() - batchSize; i += batchSize) {
@@ -133,11 +123,8 @@ public class SampleDiskDataset extends DiskDataset {
 					cw.writeSample(col[0], Arrays.asList(col).subList(1, col.length));
 				}
 			}
-
-			cw.close();
 		}
 		catch (IOException | RuntimeException e) {
-			closeQuietly(cw);
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
 		}
@@ -172,20 +159,17 @@ public class SampleDiskDataset extends DiskDataset {
 	 * per sample in file order. Each call reopens and scans the whole file.
 	 */
 	private String[][] getColumns(int start, int end) {
-		CsvReader reader = getReader();
 		CsvLine line;
 		List<String[]> rows = new ArrayList<>();
-		try {
+		try (CsvReader reader = getReader()) {
 			while ((line = reader.readLine()) != null)
 				break;
 
 			// readSlice keeps only columns start to end, and tailArray leaves out the row head.
 			while ((line = reader.readSlice(start, end)) != null)
 				rows.add(line.tailArray());
-			reader.close();
 		}
 		catch (IOException e) {
-			closeQuietly(reader);
 			throw new RuntimeException(
 					String.format("Could not read column range [%s,%s], from file: %s/%s", start, end, basePth, name));
 		}
@@ -241,11 +225,7 @@ public class SampleDiskDataset extends DiskDataset {
 			return new SampleDiskDataset(basePth, newName, sampleNames, reducedVarIndexTypeMetaMap, metaVars);
 		}
 
-		CsvWriter cw = null;
-		CsvReader reader = null;
-		try {
-			cw = getWriter(file);
-			reader = getReader();
+		try (CsvWriter cw = getWriter(file); CsvReader reader = getReader()) {
 			CsvLine line;
 
 			line = reader.readLine();
@@ -272,37 +252,12 @@ public class SampleDiskDataset extends DiskDataset {
 				// line.head() carries the sample name over unchanged.
 				cw.writeSample(line.head(), reduced);
 			}
-
-			cw.close();
-			reader.close();
 		}
 		catch (IOException e) {
-			closeQuietly(cw);
-			closeQuietly(reader);
 			file.toFile().delete();
 			throw new RuntimeException("Could not write to file: " + file);
 		}
 		return new SampleDiskDataset(basePth, newName, sampleNames, reducedVarIndexTypeMetaMap, metaVars);
-	}
-
-	private static void closeQuietly(CsvWriter cw) {
-		if (cw != null) {
-			try {
-				cw.close();
-			}
-			catch (Exception ignored) {
-			}
-		}
-	}
-
-	private static void closeQuietly(CsvReader reader) {
-		if (reader != null) {
-			try {
-				reader.close();
-			}
-			catch (Exception ignored) {
-			}
-		}
 	}
 
 	@Override

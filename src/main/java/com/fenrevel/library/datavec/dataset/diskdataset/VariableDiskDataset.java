@@ -54,11 +54,7 @@ public class VariableDiskDataset extends DiskDataset {
     if (file.toFile().exists()) {
       return new VariableDiskDataset(this.basePth, newName, snames, getVarIndexTypeMetaMap(), metaVars);
     } else {
-      CsvWriter fw = null;
-      CsvReader reader = null;
-      try {
-        fw = this.getWriter(file);
-        reader = this.getReader();
+      try (CsvWriter fw = this.getWriter(file); CsvReader reader = this.getReader()) {
         // The header's tail holds the sample names, so `sinds` picks header columns the same way
         // it picks data columns.
         List<String> head = reader.readLine().tail();
@@ -69,21 +65,7 @@ public class VariableDiskDataset extends DiskDataset {
           // Each variable keeps its name and only the values at `sinds`, in `sinds` order.
           fw.writeSample(line.head(), sinds.stream().map(data::get).toArray());
         }
-        reader.close();
-        fw.close();
       } catch (IOException e) {
-        try {
-          if (reader != null) {
-            reader.close();
-          }
-        } catch (Exception ignored) {
-        }
-        try {
-          if (fw != null) {
-            fw.close();
-          }
-        } catch (Exception ignored) {
-        }
         // A partially written file is removed so a later call does not find it and reuse it.
         file.toFile().delete();
         throw new RuntimeException("Could not write to file: " + newName);
@@ -215,8 +197,7 @@ public class VariableDiskDataset extends DiskDataset {
    */
   public Variable[] getVariables(int from, int to) {
     List<Variable> ret = new ArrayList<>();
-    CsvReader reader = this.getReader();
-    try {
+    try (CsvReader reader = this.getReader()) {
       int iter = -2;
       CsvLine line;
       while ((line = reader.readLine()) != null) {
@@ -230,12 +211,6 @@ public class VariableDiskDataset extends DiskDataset {
       }
     } catch (IOException e) {
       throw new RuntimeException("Could not read file");
-    } finally {
-      try {
-        reader.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
     // A range that runs past the last row leaves fewer results than requested.
     if (ret.size() != to - from) {
