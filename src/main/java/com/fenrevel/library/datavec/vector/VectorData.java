@@ -8,8 +8,8 @@ import com.fenrevel.library.datavec.util.Indexing;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * Base type for vectors of doubles. equals and hashCode are final and compare element values only,
@@ -172,14 +172,12 @@ public abstract sealed class VectorData implements Iterable<Double>, Serializabl
 	 * Returns the subset of this vector at all positions not contained in <code>indices</code>.
 	 */
 	public VectorData getComplementarySubset(int[] indices) {
-		final HashSet<Integer> s = new HashSet<>(Indexing.rangeList(0, this.size()-1));
+		final LinkedHashSet<Integer> s = new LinkedHashSet<>(Indexing.rangeList(0, this.size()-1));
 		// Ids that are out of range or repeated are harmless, because remove ignores values that
 		// are absent.
 		for (int sample : indices) {
 			s.remove(sample);
 		}
-		final int[] keep = CollectionUtils.toIntArray(s);
-		Arrays.sort(keep);
-		return getSubset(keep);
+		return getSubset(CollectionUtils.toIntArray(s));
 	}
 }

@@ -8,7 +8,7 @@ import com.fenrevel.library.datavec.prediction.SurvivalPrediction;
 import com.fenrevel.library.datavec.util.DescriptiveStatisticsUtils;
 import com.fenrevel.library.datavec.variable.Variable;
 
-import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /**
  * Handles survival predictions. Outliers are judged on deviance residuals, not on the raw
@@ -42,14 +42,8 @@ public class SurvivalPredProcessor extends PredictionProcessor {
         int numSamples = out.getNumSamples();
 
         double[] resid = getDevianceResiduals((SurvivalOutcome) out, pred);
-        double[] present = new double[resid.length];
-        int numPresent = 0;
-        for (int i = 0; i < resid.length; i++) {
-            if (pred[i] != null) {
-                present[numPresent++] = resid[i];
-            }
-        }
-        present = Arrays.copyOf(present, numPresent);
+        double[] present = IntStream.range(0, resid.length).filter(i -> pred[i] != null)
+                .mapToDouble(i -> resid[i]).toArray();
         double median = DescriptiveStatisticsUtils.median(present);
         double medianDeviation = DescriptiveStatisticsUtils.medianAbsoluteDeviation(present);
 
