@@ -46,9 +46,9 @@ public class SVMModel extends Model {
 
 	@Override
 	public SupportVectorModel migrate() {
-		// The new model starts without Platt parameters. probsA and probsB set here are not
-		// carried over, so only a later addModelInfo on it enables the Platt path.
+		// probsA and probsB set here are carried over, so the Platt path stays as it was.
 		SupportVectorModel migrated = new SupportVectorModel(this.m, this.o, this.transformer);
+		migrated.addModelInfo(new SVMModelTrainerInfo(this.probsA, this.probsB));
 		return migrated;
 	}
 

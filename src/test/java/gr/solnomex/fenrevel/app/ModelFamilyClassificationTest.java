@@ -248,16 +248,19 @@ class ModelFamilyClassificationTest {
 
   @Test
   void supportVectorModelWithPlattValues() throws Exception {
-    // Platt slopes of either sign, negative being the usual one.
+    // Platt slopes of either sign, negative being the usual one; the deprecated model keeps them
+    // when it migrates.
     for (double a : new double[]{1.5, -1.5}) {
-      var model = new SupportVectorModel(svm(0, 0, 0, 1, -1), labels(2, 0, 1), ID);
-      model.addModelInfo(new SVMModelTrainerInfo(new double[]{a}, new double[]{0.2}));
-      List<String> lines = apply(dir, "CLASSIFICATION", model, classes(2));
-      for (int i = 0; i < 3; i++) {
-        // Pairwise coupling of two classes nears 1 / (1 + exp(A f + B)) within its tolerance.
-        double p0 = sigmoid(-(a * decision(X[i], false, 1, -1) + 0.2));
-        assertEquals(p0, ClientRun.cell(lines, i + 1, 1), 5e-3, lines.get(i + 1));
-        assertEquals(1 - p0, ClientRun.cell(lines, i + 1, 2), 5e-3, lines.get(i + 1));
+      for (Model model : List.<Model>of(new SupportVectorModel(svm(0, 0, 0, 1, -1), labels(2, 0, 1), ID),
+          new SVMModel(svm(0, 0, 0, 1, -1), labels(2, 0, 1), ID))) {
+        model.addModelInfo(new SVMModelTrainerInfo(new double[]{a}, new double[]{0.2}));
+        List<String> lines = apply(dir, "CLASSIFICATION", model, classes(2));
+        for (int i = 0; i < 3; i++) {
+          // Pairwise coupling of two classes nears 1 / (1 + exp(A f + B)) within its tolerance.
+          double p0 = sigmoid(-(a * decision(X[i], false, 1, -1) + 0.2));
+          assertEquals(p0, ClientRun.cell(lines, i + 1, 1), 5e-3, lines.get(i + 1));
+          assertEquals(1 - p0, ClientRun.cell(lines, i + 1, 2), 5e-3, lines.get(i + 1));
+        }
       }
     }
   }
