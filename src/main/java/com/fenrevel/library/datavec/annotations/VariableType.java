@@ -21,7 +21,7 @@ public interface VariableType {
 			case "Event" -> FeatureType.EVENT;
 			case "TimeToEvent" -> FeatureType.TIME_TO_EVENT;
 			case "Identifier" -> MetaFeatureType.IDENTIFIER;
-			case "Image" -> MetaFeatureType.IMAGE;
+			case "image" -> MetaFeatureType.IMAGE;
 			default -> throw new IllegalArgumentException("Unsupported variable type: " + type);
 		};
 	}

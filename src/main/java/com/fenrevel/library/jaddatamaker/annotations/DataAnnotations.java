@@ -259,13 +259,15 @@ public class DataAnnotations implements DatasetAnnotations {
                 if(hitCount <= offset) {
                     continue;
                 }
-                candidates.computeIfAbsent(meta.getType(), x -> new LinkedHashSet<>()).add(meta.index());
+                com.fenrevel.library.datavec.annotations.VariableType changedType =
+                        typeChanges == null ? null : typeChanges.newTypeFor(meta.index());
+                candidates.computeIfAbsent(changedType == null ? meta.getType() : changedType, x -> new LinkedHashSet<>()).add(meta.index());
                 if (limit <= hitCount - offset) {
                     break;
                 }
             }
         }
-        // The spec groups hit indices by current type, in scan order within each type.
+        // The spec groups hit indices by their type after typeChanges, in scan order within each type.
         return new FeatureTypesSpec(Map.copyOf(candidates));
     }
 

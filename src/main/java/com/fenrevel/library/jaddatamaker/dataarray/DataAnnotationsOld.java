@@ -435,9 +435,9 @@ public final class DataAnnotationsOld {
             if (!isSearchHit(meta, nameQuery, type, origin, typeChanges)) continue;
             hitCount += 1;
             if (hitCount <= offset) continue;
-            // Hits are bucketed by the stored meta type, while isSearchHit matches on the type
-            // after typeChanges.
-            candidates.computeIfAbsent(meta.getType(), x -> new LinkedHashSet<>()).add(meta.index());
+            // Hits are bucketed by the type after typeChanges, the one isSearchHit matches on.
+            VariableType changedType = typeChanges == null ? null : typeChanges.newTypeFor(meta.index());
+            candidates.computeIfAbsent(changedType == null ? meta.getType() : changedType, x -> new LinkedHashSet<>()).add(meta.index());
             if (limit <= hitCount - offset) break;
         }
         // Map.copyOf returns an unmodifiable map without the insertion order of candidates. Each

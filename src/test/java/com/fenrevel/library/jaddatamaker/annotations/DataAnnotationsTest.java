@@ -90,6 +90,11 @@ class DataAnnotationsTest {
     // a pending change makes grp (index 3) continuous and manual
     FeatureTypesSpec change = FeatureTypesSpec.valueOf(Map.of("Numerical", new int[]{3}));
     assertEquals(List.of("age", "grp"), ann.search("", FeatureType.CONTINUOUS, null, change));
+    assertEquals(Map.of(FeatureType.CONTINUOUS, Set.of(0, 3)),
+        ann.indexedSearch("", FeatureType.CONTINUOUS, null, change).type2Indices());
+    // a change is given by the type's string form, as FeatureInfo shows it
+    FeatureTypesSpec image = FeatureTypesSpec.valueOf(Map.of(MetaFeatureType.IMAGE.toString(), new int[]{2}));
+    assertEquals(List.of("name"), ann.search("", MetaFeatureType.IMAGE, null, image));
     assertEquals(List.of("sex", "name"), Arrays.stream(ann.viewSubset(1, 3)).map(FeatureInfo::name).toList());
     assertThrows(InvalidInputException.class, () -> ann.viewSubset(5, 9));
 

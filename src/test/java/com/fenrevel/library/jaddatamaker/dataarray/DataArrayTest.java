@@ -8,6 +8,7 @@ import com.fenrevel.library.csv.CsvReader;
 import com.fenrevel.library.csv.dataaccess.DataSink;
 import com.fenrevel.library.csv.dataaccess.DataSource;
 import com.fenrevel.library.datavec.annotations.FeatureType;
+import com.fenrevel.library.datavec.util.FeatureTypesSpec;
 import com.fenrevel.library.jaddatamaker.annotations.DataAnnotations;
 import com.fenrevel.library.jaddatamaker.annotations.DataAnnotationsIO;
 import com.fenrevel.library.jaddatamaker.builder.ColumnDataMapBuilder;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.StreamSupport;
 
@@ -157,6 +160,8 @@ class DataArrayTest {
     assertEquals(List.of("sex", "grp"), old.categoricalFeatures());
     assertEquals(List.of("grp"), old.search("", null, null, null, 2, 5));
     assertEquals(List.of("sex", "grp"), old.search("", null, null, null, 1, Integer.MAX_VALUE));
+    assertEquals(Map.of(FeatureType.CONTINUOUS, Set.of(0, 2)), old.indexedSearch("", FeatureType.CONTINUOUS, null,
+        FeatureTypesSpec.valueOf(Map.of("Numerical", new int[]{2}))).type2Indices());
     assertEquals("gr.solnomex-1", old.getSampleIdentifier());
     assertEquals((30 + 40 + 50 + 60) / 4.0,
         old.getFeatureMeta("age").getStatistics().asNumerical().getNanmean(), 1e-12);
