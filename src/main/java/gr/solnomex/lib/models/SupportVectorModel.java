@@ -14,7 +14,6 @@ import com.fenrevel.library.datavec.variable.util.VariableTransformer;
 import com.fenrevel.library.libsvm.util.svm;
 import com.fenrevel.library.libsvm.util.svm_model;
 
-
 /**
  * Implementation of probabilistic SVM
  */

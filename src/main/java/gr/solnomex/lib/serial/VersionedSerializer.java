@@ -1,6 +1,5 @@
 package gr.solnomex.lib.serial;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
